@@ -1,0 +1,31 @@
+package com.garmevel.activity;
+
+import android.view.View;
+
+/**
+ * long click listener of the main page
+ */
+final class MainLongClickListener implements View.OnLongClickListener {
+
+    final MainActivity activity;
+    
+    /**
+     * @param mainActivity activity reference
+     */
+    MainLongClickListener(MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.view.View.OnLongClickListener#onLongClick(android.view.View)
+     */
+    @Override
+    public final boolean onLongClick(View arg0) {
+        activity.batchModify();
+        return true;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.garmevel.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 将广播同时交给网络和状态处理
+ */
+final class MainNetworkReceiver extends BroadcastReceiver {
+
+    final MainActivity activity;
+
+    MainNetworkReceiver(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.handleNetworkIntent(intent);
+        activity.handleStateIntent(intent);
+    }
+}

@@ -1,0 +1,43 @@
+package com.garmevel.activity;
+
+import android.content.DialogInterface;
+
+import com.garmevel.config.PreferenceKeys;
+
+/**
+ * 选择网络策略
+ */
+final class MainPolicyListener implements DialogInterface.OnClickListener {
+
+    private final String[] items;
+
+    final MainActivity activity;
+
+    MainPolicyListener(final MainActivity activity, final String[] items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.preferences.putString(PreferenceKeys.modeNetworkKey, items[which]);
+
+        if ("1".equals(items[which])) {
+            if (activity.networkController.getManager().getWifiList().size() == 0) {
+                activity.networkController.getManager().setNetworkEnabled(false);
+            }
+            else {
+                activity.networkController.getManager().setNetworkEnabled(true);
+            }
+        }
+        else if ("2".equals(items[which])) {
+            activity.networkController.getManager().setNetworkEnabled(false);
+        }
+        else {
+            activity.networkController.getManager().enableNetworkAlways();
+        }
+
+        activity.sendStatusMessage(0);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,38 @@
+package com.garmevel.activity;
+
+import android.content.DialogInterface;
+
+import com.garmevel.config.PreferenceKeys;
+
+/**
+ * 选择Wi-Fi策略
+ */
+final class MainSecondPolicyListener implements DialogInterface.OnClickListener {
+
+    private final String[] items;
+
+    final MainActivity activity;
+
+    MainSecondPolicyListener(final MainActivity activity, final String[] items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.preferences.putString(PreferenceKeys.modeWifiKey, items[which]);
+
+        if ("1".equals(items[which])) {
+            if (activity.networkController.getManager().getWifiList().size() == 0) {
+                activity.networkController.getManager().setWifiEnabled(false);
+            }
+        }
+        else {
+            activity.networkController.getManager().disableWifiAuto();
+            activity.networkController.getManager().resetWifiState();
+        }
+
+        activity.sendStatusMessage(1);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.garmevel.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 将广播交给主界面处理状态
+ */
+final class MainStateReceiver extends BroadcastReceiver {
+
+    final MainActivity activity;
+
+    MainStateReceiver(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.handleStateIntent(intent);
+    }
+}

@@ -1,0 +1,22 @@
+package com.garmevel.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 将广播交给主界面处理
+ */
+final class MainWifiStateReceiver extends BroadcastReceiver {
+
+    final MainActivity activity;
+
+    MainWifiStateReceiver(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.handleNetworkIntent(intent);
+    }
+}

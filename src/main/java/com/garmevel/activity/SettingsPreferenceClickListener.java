@@ -1,0 +1,20 @@
+package com.garmevel.activity;
+
+import android.preference.Preference;
+
+final class SettingsPreferenceClickListener implements Preference.OnPreferenceClickListener {
+    
+    final SettingsActivity activity;
+
+    SettingsPreferenceClickListener(SettingsActivity settingsActivity) {
+        super();
+        activity = settingsActivity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference arg0) {
+        activity.clearCache();
+        return false;
+    }
+    
+}

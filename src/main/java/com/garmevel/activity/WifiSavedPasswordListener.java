@@ -1,0 +1,28 @@
+package com.garmevel.activity;
+
+import android.content.DialogInterface;
+
+import com.garmevel.model.ExtendedWifiNetwork;
+
+/**
+ * 以空密码连接Wi-Fi
+ */
+final class WifiSavedPasswordListener implements DialogInterface.OnClickListener {
+
+    final WifiListActivity activity;
+
+    private final ExtendedWifiNetwork T;
+
+    WifiSavedPasswordListener(final WifiListActivity activity, final ExtendedWifiNetwork entry) {
+        this.activity = activity;
+        this.T = entry;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        int networkId = activity.networkManager.addOrUpdateNetwork(T.scanResult, "");
+        activity.connectingEntity = T;
+        activity.connectingEntity.networkId = networkId;
+        activity.wifiLock.getMaxPriority();
+    }
+}

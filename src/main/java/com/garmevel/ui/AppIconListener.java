@@ -1,0 +1,25 @@
+package com.garmevel.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import com.garmevel.model.AppEntity;
+import com.garmevel.util.AppUtils;
+
+final class AppIconListener implements View.OnClickListener {
+	private final AppEntity appInfo;
+	private final Context context;
+	
+	final AppItemView owner;
+
+	AppIconListener(AppItemView parent, Context ctx, AppEntity csyApp) {
+		owner = parent;
+		context = ctx;
+		appInfo = csyApp;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		AppUtils.launchApp(context, appInfo.packageName);
+	}
+}

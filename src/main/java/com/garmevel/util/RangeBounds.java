@@ -1,0 +1,6 @@
+package com.garmevel.util;
+
+final class RangeBounds {
+	public int minValue;
+	public int maxValue;
+}
