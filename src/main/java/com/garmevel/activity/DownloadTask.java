@@ -30,8 +30,8 @@ final class DownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.debug("url:" + activity.url);
-            URL url = new URL(activity.url + "?rnd=" + Math.random());
+            Logger.debug("url:" + activity.downloadUrl);
+            URL url = new URL(activity.downloadUrl + "?rnd=" + Math.random());
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(5000);

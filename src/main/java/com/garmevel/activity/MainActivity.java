@@ -79,14 +79,14 @@ public class MainActivity extends BaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.txt_dialog_notice);
 			builder.setMessage(R.string.txt_dialog_open_network_msg);
-			builder.setPositiveButton(R.string.txt_dialog_open_network_positive, new MainOpenNetworkListener(activity));
+			builder.setPositiveButton(R.string.txt_dialog_open_network_positive, new MainDisconnectListener(activity));
 			builder.setNegativeButton(R.string.btn_cancel, null);
 			builder.create();
 			builder.show();
 		}else if(activity.networkController.getAppStore().isNetworkEnabled()){
-			activity.networkController.getAppStore().setNetworkEnabled(false);
+			activity.networkController.getAppStore().setMobileDataEnabled(false);
 		}else{
-			activity.networkController.getAppStore().setNetworkEnabled(true);
+			activity.networkController.getAppStore().setMobileDataEnabled(true);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	static void toggleWifi(MainActivity activity){
-		if(activity.networkController.getAppStore().isWifiOn()){
+		if(activity.networkController.getAppStore().isWifiEnabled()){
 			if(activity.wifiHealthTask != null){
 				activity.wifiHealthTask.cancel(true);
 			}
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
 				builder.setTitle("接入点变更");
 				builder.setMessage(apnName.contains("wap") ? "从WAP切换到NET，请确认！" : "从NET切换到WAP，请确认！");
 				builder.setPositiveButton("切换", new MainApnSwitchListener(activity, apnName));
-				builder.setNegativeButton("取消", new MainApnCancelListener(activity));
+				builder.setNegativeButton("取消", new MainNoOpListener(activity));
 				builder.create().show();
 			}
 		}
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 		}
-		builder.setSingleChoiceItems(modeNetworkNames, modeNetworkIdx, new MainNetworkModeListener(activity, modeNetworkValues));
+		builder.setSingleChoiceItems(modeNetworkNames, modeNetworkIdx, new MainPolicyListener(activity, modeNetworkValues));
 		builder.setNegativeButton(activity.getString(R.string.btn_cancel), null);
 		builder.create().show();
 	}
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 		}
-		builder.setSingleChoiceItems(modeWifiNames, modeWifiIdx, new MainWifiModeListener(activity, modeWifiValues));
+		builder.setSingleChoiceItems(modeWifiNames, modeWifiIdx, new MainSecondPolicyListener(activity, modeWifiValues));
 		builder.setNegativeButton(activity.getString(R.string.btn_cancel), null);
 		builder.create().show();
 	}
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
 			Logger.debug("network status: unkown state");
 		}
 		
-		ConcurrentHashMap map = networkController.getAppStore().getAppMap();
+		ConcurrentHashMap map = networkController.getAppStore().getActiveApps();
 		if(map!= null && map.size() != 0 ){
 			if(!mobileOpeningBar.isShown()){
 				if(!"2".equals(modeNetwork)){
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
 			Logger.debug("wifi status: unkown state");
 		}
 		
-		ConcurrentHashMap map = networkController.getAppStore().getAppMap();
+		ConcurrentHashMap map = networkController.getAppStore().getActiveApps();
 		if((map == null || map.size() == 0) && !"0".equals(modeWifi)){
 			changeWifiButton.setVisibility(View.GONE);
 		}else{
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity {
 		
 		preferences = new PreferenceStore(this);
 		networkController = new BizManager(this);
-		networkController.getAppStore().init();
+		networkController.getAppStore().open();
 
 		GridView gridView = (GridView) findViewById(R.id.myGrid);
 		
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity {
 	            ServiceController.startPackage(this, GlobalConstants.updatePackage);
 	            startActivity( updateActivity );
 	            
-	            pref.putString2(PreferenceKeys.showUpdateDialogKey, newshow);
+	            pref.putString(PreferenceKeys.showUpdateDialogKey, newshow);
 	        }	    	
 	    }
 	}
@@ -516,13 +516,13 @@ public class MainActivity extends BaseActivity {
         wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        dandelionFilter.addAction(BroadcastActions.appInited);
+        dandelionFilter.addAction(BroadcastActions.appInit);
     }
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		networkController.getAppStore().release();
+		networkController.getAppStore().close();
 		unregisterReceiver(connectivityReceiver);
 		unregisterReceiver(wifiReceiver);
 		unregisterReceiver(dandelionReceiver);
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
 		    startActivity(share);
 			break;
 		case 6:
-			Intent help = new Intent(this, HelpActivity.class);
+			Intent help = new Intent(this, Tour1Activity.class);
 			startActivity(help);
 			break;
 		}
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity {
 		refreshMobileStatus();
 		refreshWifiStatus();
 		
-	    NotificationHelper.showStatusNotification(this, GlobalConstants.msgTypeWifiClose);
+	    NotificationHelper.showStatusNotification(this);
 	}
 
 }

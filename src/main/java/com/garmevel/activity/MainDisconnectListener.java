@@ -19,10 +19,10 @@ final class MainDisconnectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        WifiInfo wifiInfo = activity.networkController.getManager().getWifiInfo();
+        WifiInfo wifiInfo = activity.networkController.getAppStore().getConnectionInfo();
         if (null != wifiInfo) {
             new WifiConnector(activity).forgetNetwork(wifiInfo.getNetworkId());
-            activity.networkController.getManager().setWifiEnabled(false);
+            activity.networkController.getAppStore().setWifiEnabled(false);
             activity.mobileOpeningBar.setVisibility(View.VISIBLE);
             activity.changeMobileButton.setVisibility(View.GONE);
         }

@@ -24,7 +24,7 @@ final class MainLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View arg0) {
-        activity.batchModify();
+        MainActivity.changeApn(activity);
         return true;
     }
 

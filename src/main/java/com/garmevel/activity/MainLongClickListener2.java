@@ -15,7 +15,7 @@ final class MainLongClickListener2 implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        activity.showDisconnectDialog();
+        MainActivity.showWifiModeDialog(activity);
         return true;
     }
 }

@@ -18,6 +18,6 @@ final class MainManualMobileListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Logger.debug("manualMobile onclick");
-        activity.toggleManualMobile();
+        MainActivity.showNetworkModeDialog(activity);
     }
 }

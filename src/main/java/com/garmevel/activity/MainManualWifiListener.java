@@ -19,7 +19,7 @@ final class MainManualWifiListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Logger.debug("manualWifi onclick");
-        if (activity.networkController.getManager().isWifiAvailable()) {
+        if (activity.networkController.getAppStore().isWifiEnabled()) {
             activity.startActivity(new Intent(activity, WifiListActivity.class));
         }
     }

@@ -17,7 +17,7 @@ final class MainNetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.handleNetworkIntent(intent);
-        activity.handleStateIntent(intent);
+        MainActivity.handleNetworkEvent(activity, intent);
+        MainActivity.handleWifiEvent(activity, intent);
     }
 }

@@ -23,18 +23,18 @@ final class MainPolicyListener implements DialogInterface.OnClickListener {
         activity.preferences.putString(PreferenceKeys.modeNetworkKey, items[which]);
 
         if ("1".equals(items[which])) {
-            if (activity.networkController.getManager().getWifiList().size() == 0) {
-                activity.networkController.getManager().setNetworkEnabled(false);
+            if (activity.networkController.getAppStore().getActiveApps().size() == 0) {
+                activity.networkController.getAppStore().setMobileDataEnabled(false);
             }
             else {
-                activity.networkController.getManager().setNetworkEnabled(true);
+                activity.networkController.getAppStore().setMobileDataEnabled(true);
             }
         }
         else if ("2".equals(items[which])) {
-            activity.networkController.getManager().setNetworkEnabled(false);
+            activity.networkController.getAppStore().setMobileDataEnabled(false);
         }
         else {
-            activity.networkController.getManager().enableNetworkAlways();
+            activity.networkController.getAppStore().enableNetworkAlways();
         }
 
         activity.sendStatusMessage(0);

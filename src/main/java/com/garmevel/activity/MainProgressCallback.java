@@ -16,6 +16,6 @@ final class MainProgressCallback implements ResultListener {
     @Override
     public void onResult(Object result) {
         final int progress = ((Integer) result).intValue();
-        activity.updateProgress(progress);
+        MainActivity.showWifiCheckResult(activity, progress);
     }
 }

@@ -15,6 +15,6 @@ final class MainRefreshCallback implements ResultListener {
 
     @Override
     public void onResult(Object result) {
-        activity.handleRefreshResult();
+        MainActivity.onUpdateConnectFinished(activity);
     }
 }

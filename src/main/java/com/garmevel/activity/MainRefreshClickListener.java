@@ -15,6 +15,6 @@ final class MainRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.refreshNetworkState();
+        MainActivity.toggleMobileNetwork(activity);
     }
 }

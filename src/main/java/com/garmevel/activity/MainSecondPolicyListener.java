@@ -23,13 +23,13 @@ final class MainSecondPolicyListener implements DialogInterface.OnClickListener 
         activity.preferences.putString(PreferenceKeys.modeWifiKey, items[which]);
 
         if ("1".equals(items[which])) {
-            if (activity.networkController.getManager().getWifiList().size() == 0) {
-                activity.networkController.getManager().setWifiEnabled(false);
+            if (activity.networkController.getAppStore().getActiveApps().size() == 0) {
+                activity.networkController.getAppStore().setWifiEnabled(false);
             }
         }
         else {
-            activity.networkController.getManager().disableWifiAuto();
-            activity.networkController.getManager().resetWifiState();
+            activity.networkController.getAppStore().clearWifiCloseState();
+            activity.networkController.getAppStore().resetWifiState();
         }
 
         activity.sendStatusMessage(1);

@@ -15,6 +15,6 @@ final class MainSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.openSettings();
+        MainActivity.toggleWifi(activity);
     }
 }

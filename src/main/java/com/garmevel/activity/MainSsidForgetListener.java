@@ -19,7 +19,7 @@ final class MainSsidForgetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.networkController.getManager().forgetWifi(ssid);
+        activity.networkController.getAppStore().forgetWifi(ssid);
         activity.mobileOpeningBar.setVisibility(View.VISIBLE);
         activity.changeMobileButton.setVisibility(View.GONE);
     }

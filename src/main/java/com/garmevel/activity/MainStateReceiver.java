@@ -17,6 +17,6 @@ final class MainStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.handleStateIntent(intent);
+        MainActivity.handleWifiEvent(activity, intent);
     }
 }

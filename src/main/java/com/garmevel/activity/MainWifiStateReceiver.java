@@ -17,6 +17,6 @@ final class MainWifiStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.handleNetworkIntent(intent);
+        MainActivity.handleNetworkEvent(activity, intent);
     }
 }

@@ -13,7 +13,7 @@ final class SettingsPreferenceClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference arg0) {
-        activity.clearCache();
+        SettingsActivity.showAboutDialog(activity);
         return false;
     }
     

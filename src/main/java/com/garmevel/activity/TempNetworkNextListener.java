@@ -52,7 +52,7 @@ final class TempNetworkNextListener implements View.OnClickListener {
 
             // 还有待提示的应用时显示下一个，否则关闭
             if (activity.packageNames.size() > 0) {
-                activity.initAppInfo();
+                activity.refreshNotification(true);
             } else {
                 activity.finish();
             }

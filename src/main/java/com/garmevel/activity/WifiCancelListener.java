@@ -21,6 +21,6 @@ final class WifiCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.networkManager.forgetNetwork(T.networkId);
-        activity.wifiLock.disableAllNetworks();
+        activity.disableAllNetworks();
     }
 }

@@ -22,6 +22,6 @@ final class WifiConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         activity.networkManager.connectNetwork(T.networkId);
         activity.connectingEntity = T;
-        activity.wifiLock.getMaxPriority();
+        activity.needDisableNetworks = true;
     }
 }

@@ -57,7 +57,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
     private WifiListAdapter adapter;
     /** WiFi锁处理 */
     WifiScanHandler wifiLock;
-    private boolean needDisableNetworks = false;
+    boolean needDisableNetworks = false;
     /** wifi操作类 */
     WifiConnector networkManager;
 
@@ -348,7 +348,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
         }
     }
 
-    private void disableAllNetworks() {
+    final void disableAllNetworks() {
         for (int i = 0; i < entities.size(); i++) {
             WifiConfiguration config = entities.get(i).wifiConfiguration;
             if (config != null && config.status != WifiConfiguration.Status.ENABLED) {
@@ -421,7 +421,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
         boolean isWifi = "1".equals(new PreferenceStore(this).getStringOrEmpty(
                 PreferenceKeys.modeWifiKey));
         if (isWifi) {
-            entityRepository.getAppStore().scheduleCheck(60);
+            entityRepository.getAppStore().scheduleWifiOff(60);
         }
     }
 

@@ -31,7 +31,7 @@ final class WifiPasswordListener implements DialogInterface.OnClickListener {
         } else {
             activity.connectingEntity = T;
             activity.connectingEntity.networkId = networkId;
-            activity.wifiLock.getMaxPriority();
+            activity.needDisableNetworks = true;
         }
     }
 }

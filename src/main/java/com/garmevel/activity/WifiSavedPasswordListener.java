@@ -23,6 +23,6 @@ final class WifiSavedPasswordListener implements DialogInterface.OnClickListener
         int networkId = activity.networkManager.addOrUpdateNetwork(T.scanResult, "");
         activity.connectingEntity = T;
         activity.connectingEntity.networkId = networkId;
-        activity.wifiLock.getMaxPriority();
+        activity.needDisableNetworks = true;
     }
 }

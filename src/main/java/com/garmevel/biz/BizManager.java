@@ -39,7 +39,7 @@ public final class BizManager {
 			String pname = (String) it.next();
 			ProcessEntity p = (ProcessEntity) runningProcesses.get(pname);
 			AppEntity curApp = (AppEntity) ((DandelionApplication) context
-					.getApplicationContext()).appMap.get(pname);
+					.getApplicationContext()).appEntityMap.get(pname);
 			if (p == null || curApp == null)
 				continue;
 
@@ -88,7 +88,7 @@ public final class BizManager {
 					app.startupType = 0;
 					app.openType = GlobalConstants.stateBlocked;
 				}
-				this.appStore.insertApp(app);
+				this.appStore.saveApp(app);
 			}
 		}
 
@@ -112,7 +112,7 @@ public final class BizManager {
 					.getApps(-1);
 			Iterator iter = packageList.iterator();
 			while (iter.hasNext()) {
-				this.appStore.createRecord((AppEntity) iter.next());
+				this.appStore.applyApp((AppEntity) iter.next());
 			}
 			return;
 		}
@@ -131,7 +131,7 @@ public final class BizManager {
 			String pname = (String) it.next();
 			ProcessEntity p = (ProcessEntity) runningProcesses.get(pname);
 			AppEntity curApp = (AppEntity) ((DandelionApplication) context
-					.getApplicationContext()).appMap.get(pname);
+					.getApplicationContext()).appEntityMap.get(pname);
 			if (p == null || curApp == null)
 				continue;
 			curApp.visible = true;
@@ -208,7 +208,7 @@ public final class BizManager {
 		this.appStore.initMobileState();
 		this.appStore.initNetworkMonitor();
 		
-		if((!"1".equals(modeWifi)) || ("1".equals(modeNetwork) && this.appStore.isMobileActive())){
+		if((!"1".equals(modeWifi)) || ("1".equals(modeNetwork) && this.appStore.isMobileConnected())){
 		}else{
 			this.appStore.setWifiEnabled( true );
 		}
@@ -230,7 +230,7 @@ public final class BizManager {
 			else this.appStore.scheduleMobileDataOff( networkCloseTimeout );
 		}
 		if ("1".equals(modeWifi)) {
-			if (wifiCloseTimeout == 0 || !this.appStore.isWifiActive()) {
+			if (wifiCloseTimeout == 0 || !this.appStore.isWifiConnected()) {
 				updateNetworkState();
 			} else {
 				this.appStore.scheduleWifiOff( wifiCloseTimeout );
@@ -250,7 +250,7 @@ public final class BizManager {
 	 * the application.
 	 */
 	public final void updateNetworkState() {
-		if (this.appStore.isWifiActive()) {
+		if (this.appStore.isWifiConnected()) {
 			this.appStore.setWifiEnabled( false );
 			if (AppUtils.getSdkVersion() < 9
 					&& AppUtils.getSdkVersion() != -1
@@ -264,7 +264,7 @@ public final class BizManager {
 	}
 	
 	public final void upgradeStoredApps(){
-		this.appStore.openDatabase();
+		this.appStore.open();
 		int oldDbVersion = this.settings.getInt(PreferenceKeys.oldDbVersionKey);
 		int newDbVersion = this.settings.getInt(PreferenceKeys.newDbVersionKey);
 		if (oldDbVersion == 24 && newDbVersion == 25) {
@@ -284,6 +284,6 @@ public final class BizManager {
 				this.appStore.saveApp(ae);
 			}
 		}
-		this.appStore.closeDatabase();
+		this.appStore.close();
 	}
 }

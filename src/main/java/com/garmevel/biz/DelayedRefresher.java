@@ -35,7 +35,7 @@ final class DelayedRefresher extends Thread {
 					this.manager.appStore.saveApp(app);
 				}
 			}
-			this.manager.settings.putBoolean2(PreferenceKeys.iconNameInitedKey, true);
+			this.manager.settings.putBoolean(PreferenceKeys.iconNameInitedKey, true);
 		}
 	}
 }

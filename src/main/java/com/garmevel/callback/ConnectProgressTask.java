@@ -40,7 +40,7 @@ public final class ConnectProgressTask extends AsyncTask<Object, Object, Integer
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			if (bm.getAppStore().isMobileActive() || bm.getAppStore().isWifiActive()) {
+			if (bm.getAppStore().isMobileConnected() || bm.getAppStore().isWifiConnected()) {
 				result = -1;
 				break;
 			}

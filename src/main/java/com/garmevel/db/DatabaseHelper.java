@@ -64,8 +64,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		PreferenceStore prefStore = new PreferenceStore(context);
-		prefStore.putInt2(PreferenceKeys.oldDbVersionKey, oldVersion);
-		prefStore.putInt2(PreferenceKeys.newDbVersionKey, newVersion);
+		prefStore.putInt(PreferenceKeys.oldDbVersionKey, oldVersion);
+		prefStore.putInt(PreferenceKeys.newDbVersionKey, newVersion);
 
 		if (oldVersion == 24 && newVersion >= 25) {
 			db.execSQL("alter table " + appConfigTable

@@ -50,12 +50,12 @@ public final class NetworkPolicy implements Policy
         this.controller.getAppStore().updateConnectionState();
         this.controller.getAppStore().updateNetworkRecords();
         this.controller.getAppStore().updateWifiRecords();
-        this.controller.getAppStore().syncApps(((DandelionApplication)context.getApplicationContext()).apps);
+        this.controller.getAppStore().syncApps(((DandelionApplication)context.getApplicationContext()).appEntityMap);
         this.controller.getAppStore().syncAfterConnect();
       }
 
       PreferenceStore prefStore = new PreferenceStore(context);
-      String modeNetwork = prefStore.getString(PreferenceKeys.modeNetworkKey);
+      String modeNetwork = prefStore.getStringOrEmpty(PreferenceKeys.modeNetworkKey);
 
       if ((networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) 
     		  || (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN) 
@@ -90,7 +90,7 @@ public final class NetworkPolicy implements Policy
       int wifiState = intent.getIntExtra("wifi_state", -1);
       Logger.debug("onWifiStateChanged wifiState:" + wifiState);
       PreferenceStore prefStore = new PreferenceStore(context);
-      String modeWifi = prefStore.getString(PreferenceKeys.modeWifiKey);
+      String modeWifi = prefStore.getStringOrEmpty(PreferenceKeys.modeWifiKey);
 
       if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
       }else{
@@ -160,7 +160,7 @@ public final class NetworkPolicy implements Policy
       }
 
       PreferenceStore prefStore = new PreferenceStore(context);
-      String modeWifi = prefStore.getString(PreferenceKeys.modeWifiKey);
+      String modeWifi = prefStore.getStringOrEmpty(PreferenceKeys.modeWifiKey);
       if ("1".equals(modeWifi)) {
         this.controller.getAppStore().scheduleWifiClose(90);
       }
@@ -190,7 +190,7 @@ public final class NetworkPolicy implements Policy
       && (!"android.intent.action.AIRPLANE_MODE".equals(action))) {
       if (BroadcastActions.wifiCloseCheck.equals(action)){
         PreferenceStore prefStore = new PreferenceStore(context);
-        String modeWifi = prefStore.getString(PreferenceKeys.modeWifiKey);
+        String modeWifi = prefStore.getStringOrEmpty(PreferenceKeys.modeWifiKey);
 
         if (((DandelionApplication)context.getApplicationContext()).wifiClosePending){
           if ("1".equals(modeWifi)) {
@@ -207,7 +207,7 @@ public final class NetworkPolicy implements Policy
         }
       } else if (BroadcastActions.networkCloseCheck.equals(action)){
         PreferenceStore prefStore = new PreferenceStore(context);
-        String modeNetwork = prefStore.getString(PreferenceKeys.modeNetworkKey);
+        String modeNetwork = prefStore.getStringOrEmpty(PreferenceKeys.modeNetworkKey);
 
         if (((DandelionApplication)context.getApplicationContext()).networkClosePending){
           if (!"0".equals(modeNetwork)){
@@ -245,7 +245,7 @@ public final class NetworkPolicy implements Policy
         ServiceController.startPackage(context, GlobalConstants.timingNetworkPackage);
         ((DandelionApplication)context.getApplicationContext()).networkClosePending = true;
         ((DandelionApplication)context.getApplicationContext()).wifiClosePending = true;
-        this.controller.getAppStore().enableTimingNetwork();
+        this.controller.startNetwork();
       }
       else if (BroadcastActions.networkTimingCloseCheck.equals(action)){
         ServiceController.stopPackage(context, GlobalConstants.timingNetworkPackage);

@@ -53,7 +53,7 @@ public final class ProcessPolicy implements Policy
       }
       
       String appKey = (String)iterator.next();
-      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).apps.get(appKey);
+      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(appKey);
 
       if (app.openType == GlobalConstants.stateIdle){
         addActiveApp(appKey, app);
@@ -72,7 +72,7 @@ public final class ProcessPolicy implements Policy
     String pkgName = intent.getStringExtra("package_name");
 
     this.deferredApps.remove(pkgName);
-    AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).apps.get(pkgName);
+    AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
 
     if (procInfo == null){
       return;
@@ -144,12 +144,12 @@ public final class ProcessPolicy implements Policy
     if (BroadcastActions.procNewApp.equals(action)){
       String pkgName = intent.getStringExtra("package_name");
 
-      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).apps.get(pkgName);  
+      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);  
       if (app != null){
         app.useCount += 1;
-        this.controller.getAppStore().updateApp(app);
+        this.controller.getAppStore().saveApp(app);
 
-        this.controller.getAppStore().recordAppLaunch(app);
+        this.controller.getAppStore().applyApp(app);
 
         Logger.debug("new app:" + pkgName + "|" + app.appName + "|" + app.openType);
         int openType = app.openType;
@@ -180,7 +180,7 @@ public final class ProcessPolicy implements Policy
       if (isDirect){
         restoreNetwork(true);
 
-        AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).apps.get(pkgName);
+        AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
         if (procInfo != null){
           addActiveApp(pkgName, procInfo);
         }

@@ -34,7 +34,7 @@ final class NetworkRuleDialogListener implements DialogInterface.OnClickListener
 
         // 更新应用信息
         owner.store.getAppStore().saveApp(appInfo);
-        owner.store.getAppStore().refreshApp(appInfo);
+        owner.store.getAppStore().applyApp(appInfo);
 
         owner.adapter.notifyDataSetChanged();
 

@@ -21,7 +21,7 @@ final class ScreenRuleDialogListener implements DialogInterface.OnClickListener 
         appInfo.closeTiming = Integer.parseInt(closeRuleValue[which]);
         
         owner.store.getAppStore().saveApp(appInfo);
-        owner.store.getAppStore().refreshApp(appInfo);
+        owner.store.getAppStore().applyApp(appInfo);
 
         owner.adapter.notifyDataSetChanged();
 

@@ -49,7 +49,7 @@ public final class NotificationHelper {
             notification.when = 0;
             String title, subTitle;
 
-            ConcurrentHashMap<String, AppEntity> map = biz.getAppStore().getRunningApps();
+            ConcurrentHashMap<String, AppEntity> map = biz.getAppStore().getActiveApps();
             String appNames = "";
             for (Iterator iter = map.keySet().iterator(); iter.hasNext(); ) {
                 String key = (String) iter.next();
@@ -66,10 +66,10 @@ public final class NotificationHelper {
 
             String appTitle = "";
             title = "移动网络："
-                    + (biz.getAppStore().isMobileNetworkOn() ? "开" : "关")
+                    + (biz.getAppStore().isNetworkEnabled() ? "开" : "关")
                     + "    "
                     + "无线网络："
-                    + (biz.getAppStore().isWifiOn() ? "开" : "关");
+                    + (biz.getAppStore().isWifiEnabled() ? "开" : "关");
             if (size == 0) {
                 subTitle = "您共有" + biz.getAppStore().getNetworkAppCount() + "个上网应用";
             } else {
@@ -88,7 +88,7 @@ public final class NotificationHelper {
 
             final Intent serverIntent = new Intent(context, MainActivity.class);
             serverIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            serverIntent.putExtra(GlobalConstants.ENTRANCE_PATH_KEY, "notification");
+            serverIntent.putExtra(GlobalConstants.entrancePathKey, "notification");
             final PendingIntent intent = PendingIntent.getActivity(context, 0,
                     serverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

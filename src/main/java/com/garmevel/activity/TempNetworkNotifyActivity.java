@@ -30,7 +30,7 @@ public class TempNetworkNotifyActivity extends BaseActivity {
 
 	BizManager appDataManager;
 
-	List packageNames;
+	List<String> packageNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -46,6 +46,20 @@ public class UpdateActivity extends BaseActivity {
 		handler.sendMessage(m);
 	}
 
+	final void stopCM() {
+		resetCancelled(this);
+		prepareDownloadViews(this);
+	}
+
+	final void onDownloadFailed() {
+		reportDownloadFailed(this);
+	}
+
+	// 删除之前下载的同名文件
+	final void deleteOldApk() {
+		new File(downloadDir + url.substring(url.lastIndexOf("/") + 1)).delete();
+	}
+
 	static void resetCancelled(UpdateActivity activity) {
 		activity.cancelled = false;
 	}

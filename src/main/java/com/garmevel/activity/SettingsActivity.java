@@ -24,7 +24,7 @@ public class SettingsActivity extends PreferenceActivity {
 		builder.setNegativeButton(R.string.btn_close, null);
 		View view = activity.getLayoutInflater().inflate(R.layout.about, null);
 		TextView versionView = (TextView) view.findViewById(R.id.wplus_version);
-		String version = AppUtils.getVersionName(activity, GlobalConstants.appPackageName);
+		String version = AppUtils.getPackageVersion(activity, GlobalConstants.basePackage);
 		versionView.setText(String.format(activity.getString(R.string.wplus_version), version));
 		((TextView) view.findViewById(R.id.about_info)).setText(activity.getString(R.string.about_info));
 		builder.setView(view);
