@@ -289,7 +289,10 @@ public final class AppStore {
 	public final HashMap getRunningProcesses() {
 		HashMap processes = new HashMap();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
+		// 没有运行中的进程时为null
+		for (int i = 0; running != null && i < running.size(); i++) {
+			ActivityManager.RunningAppProcessInfo info = running.get(i);
 			String[] packages = info.pkgList != null ? info.pkgList : new String[] { info.processName };
 			for (String pkg : packages) {
 				ProcessEntity p = new ProcessEntity();
