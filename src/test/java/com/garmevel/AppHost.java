@@ -46,10 +46,20 @@ public final class AppHost {
 		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
 		setNetwork(ConnectivityManager.TYPE_WIFI, false);
 		runApps();
+		installApp("com.android.launcher", "桌面", Intent.CATEGORY_HOME);
 	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (bounded) for background work that really runs, handling what it posts back. */
+	public static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** Starts the services the app asked for, as the system does. */
@@ -72,6 +82,11 @@ public final class AppHost {
 	}
 
 	public static void installApp(String packageName, String label, boolean launcher) {
+		installApp(packageName, label, launcher ? Intent.CATEGORY_LAUNCHER : null);
+	}
+
+	/** Installs a package, with a main activity of that category when one is given. */
+	public static void installApp(String packageName, String label, String category) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -79,11 +94,12 @@ public final class AppHost {
 		info.applicationInfo.name = label;
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app().getPackageManager()).installPackage(info);
-		if (launcher) {
+		if (category != null) {
 			ComponentName main = new ComponentName(packageName, packageName + ".Main");
 			shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
 			android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
-			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			filter.addCategory(category);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			try {
 				shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
 			} catch (Exception e) {
@@ -92,10 +108,12 @@ public final class AppHost {
 		}
 	}
 
-	/** The apps that run in the foreground now. */
+	/** The apps that run in the foreground now, beside this app's own process. */
 	public static void runApps(String... packageNames) {
 		List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		for (String pkg : packageNames) {
+		List<String> all = new ArrayList<String>(java.util.Arrays.asList(packageNames));
+		all.add(app().getPackageName());
+		for (String pkg : all) {
 			ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 1000 + list.size(),
 					new String[] { pkg });
 			p.flags = 4;
