@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.garmevel.policy.PolicyFactory;
+import com.garmevel.util.NetworkChecker;
 import com.garmevel.service.DandelionService;
 
 import org.robolectric.Robolectric;
@@ -47,6 +48,8 @@ public final class AppHost {
 		setNetwork(ConnectivityManager.TYPE_WIFI, false);
 		runApps();
 		installApp("com.android.launcher", "桌面", Intent.CATEGORY_HOME);
+		// the Internet check asks the stand-in on this machine instead of the Internet's hosts
+		NetworkChecker.HOSTS = new String[] { app().getString(R.string.dandelion_host).substring(7) };
 	}
 
 	public static void idle() {
