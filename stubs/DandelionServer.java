@@ -45,7 +45,7 @@ public class DandelionServer {
 				send(ex, 200, JSON, "{\"code\":\"100\"}".getBytes(UTF_8));
 			} else if (method.equals("GET") && path.equals("/favicon.ico")) {
 				send(ex, 200, "image/x-icon", icon());
-			} else if (method.equals("GET") && path.endsWith(".apk") && path.lastIndexOf('/') == 0
+			} else if (path.endsWith(".apk") && path.lastIndexOf('/') == 0
 					&& !path.contains("..") && apk.isFile()) {
 				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
 			} else {

@@ -64,7 +64,7 @@ public class DownloadActivityTest {
 		assertNull("network not connected yet", a.downloadTask);
 
 		connect(ConnectivityManager.TYPE_MOBILE, true);
-		await(a::isFinishing);
+		waitUntil(a::isFinishing);
 		ProgressBar bar = a.findViewById(R.id.down_pb);
 		assertEquals(4000, bar.getMax());
 		assertEquals(4000, bar.getProgress());
@@ -81,7 +81,7 @@ public class DownloadActivityTest {
 	public void failingDownloadIsRetriedUntilFiveFailuresThenUrlGoesToBrowser() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		DownloadActivity a = open(url("dandelion-0.1.apk"));
-		await(a::isFinishing);
+		waitUntil(a::isFinishing);
 		assertEquals(5, a.retryCount);
 		Intent browser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -93,7 +93,7 @@ public class DownloadActivityTest {
 	@Test
 	public void networkNotComingSaysNetworkErrorAndReleasesWlan() throws Exception {
 		open(url("dandelion-2.2.apk"));
-		await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 		deliverServices();
 		assertFalse(activeApps().containsKey(GlobalConstants.wlanPackage));
 	}

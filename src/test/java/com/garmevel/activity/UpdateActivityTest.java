@@ -34,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
@@ -61,15 +60,6 @@ public class UpdateActivityTest {
 
 	static String url(String name) {
 		return app().getString(R.string.dandelion_host) + "/" + name;
-	}
-
-	/** Real waiting for a background download, handling what it posts to the main looper. */
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -100,7 +90,7 @@ public class UpdateActivityTest {
 		assertEquals("文件大小：5KB", text(a, R.id.packageSize));
 
 		a.findViewById(R.id.button_update).performClick();
-		await(a::isFinishing);
+		waitUntil(a::isFinishing);
 		ProgressBar bar = a.findViewById(R.id.down_pb);
 		assertEquals(5000, bar.getMax());
 		assertEquals(5000, bar.getProgress());
@@ -117,7 +107,7 @@ public class UpdateActivityTest {
 	public void failedDownloadSaysSoCancelClosesAndLeavingReleasesUpdatePackage() throws Exception {
 		ActivityController<UpdateActivity> c = open(url("dandelion-9.9.apk"));
 		c.get().findViewById(R.id.button_update).performClick();
-		await(() -> "文件下载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "文件下载失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(c.get().isFinishing());
 
 		c.get().findViewById(R.id.button_cancel).performClick();
