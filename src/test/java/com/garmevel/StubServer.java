@@ -8,11 +8,13 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Runs the stand-in server stubs/DandelionServer.java on the port that dandelion_host names,
- * serving a fresh folder, as README says to start it.
+ * serving a fresh folder, as README says to start it. As a class rule it runs for a test class.
  */
-public final class StubServer {
+public final class StubServer extends ExternalResource {
 	public static File folder;
 	private static Process process;
 
@@ -30,5 +32,19 @@ public final class StubServer {
 	public static void stop() throws Exception {
 		process.destroy();
 		process.waitFor();
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

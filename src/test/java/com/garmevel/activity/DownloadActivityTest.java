@@ -15,9 +15,8 @@ import com.garmevel.StubServer;
 import com.garmevel.config.GlobalConstants;
 import com.garmevel.service.AppStoreFactory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@ClassRule
+	public static StubServer server = new StubServer();
 
 	@Before
 	public void setUp() throws Exception {

@@ -32,9 +32,8 @@ import com.garmevel.util.NetworkChecker;
 import com.garmevel.util.WifiCheckCodes;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,15 +57,8 @@ public class MainActivityTest {
 	private WifiManager wifi;
 	private PreferenceStore prefs;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@ClassRule
+	public static StubServer server = new StubServer();
 
 	@Before
 	public void setUp() throws Exception {

@@ -18,9 +18,8 @@ import com.garmevel.util.HttpUtil;
 import com.garmevel.util.HttpUtil2;
 import com.garmevel.util.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,15 +39,8 @@ public class UpdateActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@ClassRule
+	public static StubServer server = new StubServer();
 
 	/** The server holds this file of n random bytes; returns the bytes. */
 	static byte[] serve(String name, int n) throws Exception {
