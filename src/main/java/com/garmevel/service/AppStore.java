@@ -173,8 +173,10 @@ public final class AppStore {
 		putIfSet(values, "enabled", app.enabled);
 		putIfSet(values, "startup_type", app.startupType);
 		if (db().update(DatabaseHelper.appConfigTable, values, "package_name=?", new String[] { app.packageName }) == 0) {
-			if (app.openType == -1 || app.closeTiming == -1) {
+			if (app.openType == -1) {
 				values.put("open_type", GlobalConstants.stateActive);
+			}
+			if (app.closeTiming == -1) {
 				values.put("close_timing", Integer.parseInt(context.getResources().getStringArray(R.array.array_screen_close_rule_value)[0]));
 			}
 			if (app.useCount == -1) {

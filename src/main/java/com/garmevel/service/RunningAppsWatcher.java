@@ -25,8 +25,6 @@ final class RunningAppsWatcher implements Runnable {
 	@Override
 	public void run() {
 		Set<String> apps = new HashSet<String>(service.bizManager.getAppMap().keySet());
-		// 本程序自身不需要提示联网
-		apps.remove(service.getPackageName());
 		if (lastApps != null) {
 			for (Iterator<String> it = apps.iterator(); it.hasNext();) {
 				String pkg = it.next();

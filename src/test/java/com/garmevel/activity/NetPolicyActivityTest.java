@@ -4,10 +4,8 @@ import static com.garmevel.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,20 +101,17 @@ public class NetPolicyActivityTest {
 
 	@Test
 	public void listShowsLaunchableAppsRunningFirstThenByUseWithRulesAndCounts() {
-		AppEntity own = store.findApp("com.garmevel");
-		own.openType = 2;
-		store.saveApp(own);
 		startApp(NOTES);
 		startApp();
 		startApp(READER);
 		openList();
 
-		assertEquals("(1/3)", ((TextView) list.findViewById(R.id.num)).getText().toString());
+		assertEquals("the app itself runs too", "(2/3)", ((TextView) list.findViewById(R.id.num)).getText().toString());
 		assertEquals("阅读器", text(group(0), R.id.appName));
-		assertEquals("记事本", text(group(1), R.id.appName));
-		assertEquals("蒲公英上网助手", text(group(2), R.id.appName));
-		assertEquals("询问是否开启网络，熄屏1分钟后关闭网络", text(group(1), R.id.network_open_rule));
-		assertEquals("从不开启网络", text(group(2), R.id.network_open_rule));
+		assertEquals("蒲公英上网助手", text(group(1), R.id.appName));
+		assertEquals("记事本", text(group(2), R.id.appName));
+		assertEquals("询问是否开启网络，熄屏1分钟后关闭网络", text(group(2), R.id.network_open_rule));
+		assertEquals("从不开启网络", text(group(1), R.id.network_open_rule));
 
 		clickGroup(0);
 		assertTrue(listView.isGroupExpanded(0));
@@ -130,14 +125,6 @@ public class NetPolicyActivityTest {
 
 	@Test
 	public void openLaunchesTheAppAndReturnAndBackGoToMainScreen() throws Exception {
-		// the phone's home screen, which the launch looks up
-		ComponentName home = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(home);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_HOME);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(home, filter);
-		runApps("com.android.launcher");
 		openList();
 		clickGroup(1);
 		child(1).findViewById(R.id.btn_open_app).performClick();

@@ -155,7 +155,7 @@ public class NetworkNotifyTest {
 	}
 
 	@Test
-	public void stillRunningPromptNextRefusesShowsNextAppAndClosesAfterLast() {
+	public void stillRunningPromptNextRefusesShowsNextAppAndClosesAfterLast() throws Exception {
 		TempNetworkNotifyActivity prompt = stillRunningPrompt();
 		List<String> names = new ArrayList<String>(prompt.getIntent().getStringArrayListExtra("package_names"));
 		assertEquals(label(names.get(0)), text(prompt, R.id.textview_app_name));
@@ -164,8 +164,8 @@ public class NetworkNotifyTest {
 		assertTrue(policy().deferredApps.containsKey(names.get(0)));
 		assertFalse(prompt.isFinishing());
 		assertEquals(label(names.get(1)), text(prompt, R.id.textview_app_name));
-		idle(); // the short wait for a connection ends and the app is shown again
-		assertEquals(View.VISIBLE, prompt.findViewById(R.id.app_icon).getVisibility());
+		// the short wait for a connection ends and the app is shown again
+		waitUntil(() -> prompt.findViewById(R.id.app_icon).getVisibility() == View.VISIBLE);
 
 		prompt.findViewById(R.id.checkbox_not_notify_again).performClick();
 		prompt.findViewById(R.id.button_cancel).performClick();
