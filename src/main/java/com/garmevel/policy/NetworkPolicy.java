@@ -129,7 +129,7 @@ public final class NetworkPolicy implements Policy
         WifiConnector wifiConnector = new WifiConnector(context);
         ExtendedWifiNetwork extWifi = new ExtendedWifiNetwork();
         extWifi.bssid = wifinfo.getBSSID();
-        extWifi.note = wifinfo.getSSID();
+        extWifi.note = this.controller.getAppStore().getWifiSsid();
         extWifi.lastSeenTime = 0;
         extWifi.priority = -1;
         

@@ -32,7 +32,7 @@ public final class ScreenPolicy
       {
         String key = (String)iterator.next();
 
-        AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(key);  
+        AppEntity app = (AppEntity)activeApps.get(key);  
         Logger.debug("entity:" + app.appName + "|" + app.closeTiming);
         if (app.closeTiming > timing){
           timing = app.closeTiming;

@@ -69,7 +69,7 @@ public final class WifiItemView extends LinearLayout {
                 stateInfo = context.getString(R.string.txt_wifi_state_disconnected);
 
             } else if (DetailedState.AUTHENTICATING == wifiInfo.detailedState) {
-                stateInfo = context.getString(R.string.txt_wifi_state_disconnected);
+                stateInfo = context.getString(R.string.txt_wifi_state_authenticating);
 
             }
 

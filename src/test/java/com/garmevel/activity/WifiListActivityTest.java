@@ -279,6 +279,7 @@ public class WifiListActivityTest {
 		connect(0, "wrong");
 		int cafe = enabled().networkId;
 		state(cafe, SupplicantState.FOUR_WAY_HANDSHAKE, DetailedState.AUTHENTICATING);
+		assertEquals("cafe+ 正在验证…", rows());
 		state(cafe, SupplicantState.DISCONNECTED, DetailedState.DISCONNECTED);
 		assertNull(shadowOf(wifi).getWifiConfiguration(cafe));
 		assertEquals("cafe|密码可能错误，请重新输入|连接|", shown(ShadowAlertDialog.getLatestAlertDialog()));

@@ -179,7 +179,7 @@ public class DandelionServiceTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app().sendBroadcast(state);
 		idle();
-		assertEquals(1, count("t_wifi_config", "bssid='00:11:22:33:44:55'"));
+		assertEquals(1, count("t_wifi_config", "bssid='00:11:22:33:44:55' and alias='office'"));
 		assertEquals(1, count("t_wifi_cell", "bssid='00:11:22:33:44:55'"));
 
 		connect(ConnectivityManager.TYPE_WIFI, true);
@@ -205,6 +205,10 @@ public class DandelionServiceTest {
 		deliverServices();
 		assertTrue(telephony.isDataEnabled());
 		assertTrue(store.getActiveApps().containsKey(GlobalConstants.timingNetworkPackage));
+		send(Intent.ACTION_SCREEN_OFF);
+		assertEquals(3600, (alarm(BroadcastActions.screenCloseCheck).triggerAtTime - System.currentTimeMillis() + 500) / 1000);
+		send(Intent.ACTION_SCREEN_ON);
+		assertNull(alarm(BroadcastActions.screenCloseCheck));
 
 		fire(BroadcastActions.networkTimingCloseCheck);
 		deliverServices();
