@@ -80,6 +80,7 @@ public class DownloadActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
+		executor.shutdown();
 	}
 
 	/**

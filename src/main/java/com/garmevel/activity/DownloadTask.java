@@ -62,6 +62,7 @@ final class DownloadTask implements Runnable {
                     downloadSize.putInt("download_size", hasDownload);
                     activity.sendDownloadMessage(1, downloadSize);
                 }
+                fo.close();
                 activity.finishDownload(2);
                 in.close();
             } else {

@@ -60,6 +60,8 @@ final class MainUpdateCallback implements ResultListener {
         }
         else {
             Logger.debug("map is null!");
+            Toast.makeText(activity, "更新异常!", Toast.LENGTH_SHORT).show();
+            ServiceController.stopPackage(activity, GlobalConstants.updatePackage);
             return;
         }
     }

@@ -93,6 +93,7 @@ public class UpdateActivity extends BaseActivity {
 		InputStream in = conn.getInputStream();
 		totalBytes = conn.getContentLength();
 		if (totalBytes <= 0) {
+			in.close();
 			throw new RuntimeException("无法获知文件大小 ");
 		}
 		if (in == null) {

@@ -27,7 +27,7 @@ final class UpdateHandler extends Handler {
               // 同时更新进度
           case 1: //更新进度条
               activity.progressBar.setProgress(activity.downloadedBytes);
-              activity.progressText.setText((activity.downloadedBytes * 100 / activity.totalBytes) + "%");
+              activity.progressText.setText((activity.downloadedBytes * 100L / activity.totalBytes) + "%");
               break;
           case 2: //更新完成
               Toast.makeText(activity, "文件下载完成", Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ public final class ConnectProgressTask extends AsyncTask<Object, Object, Integer
 			} catch (InterruptedException e) {
 			}
 			if (bm.getAppStore().isMobileConnected() || bm.getAppStore().isWifiConnected()) {
-				result = -1;
+				result = 0;
 				break;
 			}
 		}

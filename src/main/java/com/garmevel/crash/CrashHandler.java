@@ -22,9 +22,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String crashFileExtension = "err";
 
 	private Context context;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	public CrashHandler(Context context) {
 		this.context = context;
+		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// ignored
 			} finally {
 				try {
-					crashOut.close();
+					if (crashOut != null) crashOut.close();
 				} catch (IOException ee) {
 					// ignored
 				}
@@ -79,6 +81,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
-
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
+		}
 	}
 }

@@ -37,7 +37,7 @@ public final class SignalStrengthListener extends PhoneStateListener {
 			ssg = signalStrength.getCdmaDbm();
 		} else if (phoneType == TelephonyManager.PHONE_TYPE_GSM) { // gsm
 			ssg = signalStrength.getGsmSignalStrength();
-			ssg = ssg * 2 - 113; // -> dbm
+			ssg = ssg == 99 ? -120 : ssg * 2 - 113; // -> dbm, 99 unknown
 		} else {
 			Logger.debug("Unkown phone type");
 			ssg = -120;

@@ -362,6 +362,9 @@ public final class AppStore {
 	 * 忘记该SSID的全部已保存网络
 	 */
 	public final void forgetWifi(String ssid) {
+		if (wifiManager.getConfiguredNetworks() == null) {
+			return;
+		}
 		for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
 			if (ssid.equals(WifiUtils.stripQuotes(config.SSID))) {
 				wifiManager.removeNetwork(config.networkId);

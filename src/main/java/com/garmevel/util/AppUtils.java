@@ -184,7 +184,7 @@ public final class AppUtils {
                 .getRunningServices(64);
 
         for (ActivityManager.RunningServiceInfo runningServiceInfo : services) {
-            if (runningServiceInfo.service.getPackageName().equals(serviceClassName)) {
+            if (runningServiceInfo.service.getClassName().equals(serviceClassName)) {
                 return true;
             }
         }
@@ -286,6 +286,7 @@ public final class AppUtils {
             icon.setBounds(0, 0, w, h);
             icon.draw(c);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

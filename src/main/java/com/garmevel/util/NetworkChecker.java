@@ -2,6 +2,7 @@ package com.garmevel.util;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -26,7 +27,7 @@ public final class NetworkChecker {
     public static int checkNetwork() {
         int ret;
         ret = STATUS_BAD;
-        Set<Integer> results = new HashSet<Integer>();
+        Set<Integer> results = Collections.synchronizedSet(new HashSet<Integer>());
         CountDownLatch startGate = new CountDownLatch(1);
         CountDownLatch endGate = new CountDownLatch(2);
         ExecutorService pool = Executors.newFixedThreadPool(2);

@@ -19,6 +19,8 @@ public final class ShellExec {
 				list.add(line);
 				line = reader.readLine();
 			}
+			reader.close();
+			proc.destroy();
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -83,11 +83,7 @@ public final class WifiConnector {
 			config.allowedKeyManagement
 					.set(WifiConfiguration.KeyMgmt.WPA_EAP);
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
-			if (password.matches("[0-9A-Fa-f]{64}")) {
-				config.preSharedKey = password;
-			} else {
-				config.preSharedKey = '"' + password + '"';
-			}
+			config.enterpriseConfig.setPassword(password);
 		} else {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		}

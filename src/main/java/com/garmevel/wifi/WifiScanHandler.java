@@ -74,6 +74,7 @@ public final class WifiScanHandler extends Handler {
 		nextScanBundle.putInt("type", scanType);
 		Message nextTurn = new Message();
 		nextTurn.what = 0;
+		nextTurn.setData(nextScanBundle);
 		
 		if(scanType == 0){
 			this.wifiManager.startScan();

@@ -51,6 +51,14 @@ public class WifiListActivityTest {
 	/** As on the phone, updateNetwork changes only the fields given (Robolectric's replaces the whole network). */
 	@Implements(WifiManager.class)
 	public static class PhoneWifiManager extends ShadowWifiManager {
+		static int passiveScans;
+
+		@Implementation
+		protected boolean startScan() {
+			passiveScans++;
+			return super.startScan();
+		}
+
 		@Implementation
 		protected int updateNetwork(WifiConfiguration config) {
 			WifiConfiguration saved = getWifiConfiguration(config.networkId);
@@ -69,6 +77,7 @@ public class WifiListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		boot();
+		PhoneWifiManager.passiveScans = 0;
 		wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		wifiState(WifiManager.WIFI_STATE_ENABLED);
@@ -182,6 +191,9 @@ public class WifiListActivityTest {
 		open();
 		assertEquals("office+|cafe", rows());
 		assertEquals("(2)", count());
+		// the open list keeps scanning actively, turn after turn
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+		assertEquals(0, PhoneWifiManager.passiveScans);
 
 		scan(ap("cafe", "b1", OPEN, -40), ap("office", "b2", WPA, -80), ap("", "b3", OPEN, -30),
 				ap("adhoc", "b4", "[IBSS]", -30), ap("home", "b5", WPA, -50));
@@ -251,7 +263,7 @@ public class WifiListActivityTest {
 	@Test
 	public void securedNetworkAsksPasswordConnectsAndReenablesSavedOnesOnceSettled() throws Exception {
 		int home = save("home", WifiConfiguration.Status.DISABLED);
-		found(ap("home", "b1", WPA, -50), ap("cafe", "b2", WPA, -60));
+		found(ap("home", "b1", WPA, -50), ap("cafe", "b2", WPA, -60), ap("corp", "b3", "[WPA2-EAP-CCMP][ESS]", -70));
 		open();
 		assertEquals("cafe|请输入密码|连接|", shown(tap(1)));
 		connect(1, "secret99");
@@ -261,6 +273,13 @@ public class WifiListActivityTest {
 
 		state(cafe.networkId, SupplicantState.COMPLETED, DetailedState.CONNECTED);
 		assertEquals(Pair.create(home, false), shadowOf(wifi).getLastEnabledNetwork());
+
+		// an enterprise network takes the password as its own credential, not as a pre-shared key
+		connect(2, "corp-pass");
+		WifiConfiguration corp = enabled();
+		assertEquals("\"corp\"", corp.SSID);
+		assertEquals("corp-pass", corp.enterpriseConfig.getPassword());
+		assertNull(corp.preSharedKey);
 	}
 
 	@Test
