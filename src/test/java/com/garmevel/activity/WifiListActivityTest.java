@@ -15,6 +15,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +194,7 @@ public class WifiListActivityTest {
 		assertEquals("office+|cafe", rows());
 		assertEquals("(2)", count());
 		// the open list keeps scanning actively, turn after turn
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(0, PhoneWifiManager.passiveScans);
 
 		scan(ap("cafe", "b1", OPEN, -40), ap("office", "b2", WPA, -80), ap("", "b3", OPEN, -30),
