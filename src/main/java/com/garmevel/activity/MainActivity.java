@@ -35,7 +35,7 @@ import com.garmevel.config.PreferenceKeys;
 import com.garmevel.prefs.PreferenceStore;
 import com.garmevel.service.DandelionService;
 import com.garmevel.util.AppUtils;
-import com.garmevel.util.HttpUtil2;
+import com.garmevel.util.HttpUtil;
 import com.garmevel.util.Logger;
 import com.garmevel.util.NotificationHelper;
 import com.garmevel.util.ServiceController;
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
 	   	PreferenceStore preferenceStore = new PreferenceStore(this);
 	   	String newVersion = preferenceStore.getString(PreferenceKeys.updateVersionKey, "");
 	   	if(!"".equals(newVersion)){
-	   		needShowNotification = HttpUtil2.isNewerVersion(newVersion, AppUtils.getVersionName(this));
+	   		needShowNotification = HttpUtil.isNewerVersion(newVersion, AppUtils.getVersionName(this));
 	    }
 
 	    if(needShowNotification){

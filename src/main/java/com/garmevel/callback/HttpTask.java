@@ -3,7 +3,6 @@ package com.garmevel.callback;
 import android.os.AsyncTask;
 
 import com.garmevel.util.HttpUtil;
-import com.garmevel.util.HttpUtil2;
 
 public final class HttpTask extends AsyncTask<Object, Object, String> {
 	private String url;
@@ -32,7 +31,7 @@ public final class HttpTask extends AsyncTask<Object, Object, String> {
 		if ("GET".equals(method.toUpperCase())) {
 			result = HttpUtil.sendGet(url);
 		} else if ("POST".equals(method.toUpperCase())) {
-			result = HttpUtil2.postUrl(url, body);
+			result = HttpUtil.postUrl(url, body);
 		}
 		return result;
 	}

@@ -15,7 +15,6 @@ import com.garmevel.config.BroadcastActions;
 import com.garmevel.config.GlobalConstants;
 import com.garmevel.util.AppUtils;
 import com.garmevel.util.HttpUtil;
-import com.garmevel.util.HttpUtil2;
 import com.garmevel.util.JsonParser;
 
 import org.junit.Before;
@@ -129,10 +128,10 @@ public class UpdateActivityTest {
 
 	@Test
 	public void isNewerVersionComparesPartByPartWithMissingPartsAsZero() {
-		assertTrue(HttpUtil2.isNewerVersion("2.0.1", "2.0"));
-		assertTrue(HttpUtil2.isNewerVersion("2.10", "2.9.9"));
-		assertFalse(HttpUtil2.isNewerVersion("2.0", "2.0.1"));
-		assertFalse(HttpUtil2.isNewerVersion("2.0", "2.0.0"));
-		assertFalse(HttpUtil2.isNewerVersion("2.0.1", "2.0.1"));
+		assertTrue(HttpUtil.isNewerVersion("2.0.1", "2.0"));
+		assertTrue(HttpUtil.isNewerVersion("2.10", "2.9.9"));
+		assertFalse(HttpUtil.isNewerVersion("2.0", "2.0.1"));
+		assertFalse(HttpUtil.isNewerVersion("2.0", "2.0.0"));
+		assertFalse(HttpUtil.isNewerVersion("2.0.1", "2.0.1"));
 	}
 }
