@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 		}
-		builder.setSingleChoiceItems(modeNetworkNames, modeNetworkIdx, new MainPolicyListener(activity, modeNetworkValues));
+		builder.setSingleChoiceItems(modeNetworkNames, modeNetworkIdx, new MainNetworkModeListener(activity, modeNetworkValues));
 		builder.setNegativeButton(activity.getString(R.string.btn_cancel), null);
 		builder.create().show();
 	}
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 		}
-		builder.setSingleChoiceItems(modeWifiNames, modeWifiIdx, new MainSecondPolicyListener(activity, modeWifiValues));
+		builder.setSingleChoiceItems(modeWifiNames, modeWifiIdx, new MainWifiModeListener(activity, modeWifiValues));
 		builder.setNegativeButton(activity.getString(R.string.btn_cancel), null);
 		builder.create().show();
 	}
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
 				Logger.debug("begin check wifi internet capability");
 				if(null == wifiHealthTask || (wifiHealthTask.getStatus() != AsyncTask.Status.RUNNING && wifiHealthTask.getStatus() != AsyncTask.Status.PENDING)){
 					wifiHealthTask = new HealthCheckTask(this);
-					wifiHealthTask.setListener(new MainProgressCallback(this));
+					wifiHealthTask.setListener(new MainWifiCheckCallback(this));
 					wifiHealthTask.execute();
 				}
 				
@@ -438,15 +438,15 @@ public class MainActivity extends BaseActivity {
 		Intent service = new Intent(context, DandelionService.class);
 		startService(service);
 		
-		changeMobileButton.setOnClickListener(new MainRefreshClickListener(this)); 
-		changeWifiButton.setOnClickListener(new MainSettingsClickListener(this));
+		changeMobileButton.setOnClickListener(new MainChangeMobileListener(this)); 
+		changeWifiButton.setOnClickListener(new MainChangeWifiListener(this));
 		
 		manualMobileView.setOnClickListener(new MainManualMobileListener(this));
 		
 		manualWifiView.setOnClickListener(new MainManualWifiListener(this));
 		
-		manualMobileView.setOnLongClickListener(new MainLongClickListener(this));  
-		manualWifiView.setOnLongClickListener(new MainLongClickListener2(this));
+		manualMobileView.setOnLongClickListener(new MainMobileLongClickListener(this));  
+		manualWifiView.setOnLongClickListener(new MainWifiLongClickListener(this));
 
 		View v1 = findViewById(R.id.hdr_btn_applist);  
 		v1.setOnClickListener(new NetPolicyOpenListener(this));
@@ -506,9 +506,9 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private final IntentFilter connectivityFilter = new IntentFilter();
-	private final BroadcastReceiver connectivityReceiver = new MainWifiStateReceiver(this);
+	private final BroadcastReceiver connectivityReceiver = new MainConnectivityReceiver(this);
 	private final IntentFilter wifiFilter = new IntentFilter();
-	private final BroadcastReceiver wifiReceiver = new MainStateReceiver(this); 
+	private final BroadcastReceiver wifiReceiver = new MainWifiReceiver(this); 
 	private final IntentFilter dandelionFilter  = new IntentFilter();
 	private final BroadcastReceiver dandelionReceiver  = new MainNetworkReceiver(this);
 	{

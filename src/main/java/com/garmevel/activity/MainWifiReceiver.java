@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * 将广播交给主界面处理状态
  */
-final class MainStateReceiver extends BroadcastReceiver {
+final class MainWifiReceiver extends BroadcastReceiver {
 
     final MainActivity activity;
 
-    MainStateReceiver(final MainActivity activity) {
+    MainWifiReceiver(final MainActivity activity) {
         this.activity = activity;
     }
 

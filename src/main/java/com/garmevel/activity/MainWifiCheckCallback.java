@@ -3,13 +3,13 @@ package com.garmevel.activity;
 import com.garmevel.callback.ResultListener;
 
 /**
- * 刷新进度
+ * 显示Wi-Fi联网检测结果
  */
-final class MainProgressCallback implements ResultListener {
+final class MainWifiCheckCallback implements ResultListener {
 
     final MainActivity activity;
     
-    MainProgressCallback(final MainActivity activity) {
+    MainWifiCheckCallback(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.garmevel.activity;
 import android.view.View;
 
 /**
- * 长按显示断开连接对话框
+ * 长按选择Wi-Fi管理模式
  */
-final class MainLongClickListener2 implements View.OnLongClickListener {
+final class MainWifiLongClickListener implements View.OnLongClickListener {
 
     final MainActivity activity;
 
-    MainLongClickListener2(final MainActivity activity) {
+    MainWifiLongClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,13 +7,13 @@ import com.garmevel.config.PreferenceKeys;
 /**
  * 选择网络策略
  */
-final class MainPolicyListener implements DialogInterface.OnClickListener {
+final class MainNetworkModeListener implements DialogInterface.OnClickListener {
 
     private final String[] items;
 
     final MainActivity activity;
 
-    MainPolicyListener(final MainActivity activity, final String[] items) {
+    MainNetworkModeListener(final MainActivity activity, final String[] items) {
         this.activity = activity;
         this.items = items;
     }

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * 将广播交给主界面处理
  */
-final class MainWifiStateReceiver extends BroadcastReceiver {
+final class MainConnectivityReceiver extends BroadcastReceiver {
 
     final MainActivity activity;
 
-    MainWifiStateReceiver(final MainActivity activity) {
+    MainConnectivityReceiver(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * long click listener of the main page
  */
-final class MainLongClickListener implements View.OnLongClickListener {
+final class MainMobileLongClickListener implements View.OnLongClickListener {
 
     final MainActivity activity;
     
     /**
      * @param mainActivity activity reference
      */
-    MainLongClickListener(MainActivity mainActivity) {
+    MainMobileLongClickListener(MainActivity mainActivity) {
         super();
         activity = mainActivity;
     }

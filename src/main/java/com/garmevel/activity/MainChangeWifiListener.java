@@ -3,18 +3,18 @@ package com.garmevel.activity;
 import android.view.View;
 
 /**
- * 检测网络
+ * 开关Wi-Fi
  */
-final class MainRefreshClickListener implements View.OnClickListener {
+final class MainChangeWifiListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    MainRefreshClickListener(final MainActivity activity) {
+    MainChangeWifiListener(final MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        MainActivity.toggleMobileNetwork(activity);
+        MainActivity.toggleWifi(activity);
     }
 }

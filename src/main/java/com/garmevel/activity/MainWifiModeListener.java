@@ -7,13 +7,13 @@ import com.garmevel.config.PreferenceKeys;
 /**
  * 选择Wi-Fi策略
  */
-final class MainSecondPolicyListener implements DialogInterface.OnClickListener {
+final class MainWifiModeListener implements DialogInterface.OnClickListener {
 
     private final String[] items;
 
     final MainActivity activity;
 
-    MainSecondPolicyListener(final MainActivity activity, final String[] items) {
+    MainWifiModeListener(final MainActivity activity, final String[] items) {
         this.activity = activity;
         this.items = items;
     }
