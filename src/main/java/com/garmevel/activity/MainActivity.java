@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	final void checkForUpdate(){
-		String host2 = getString(R.string.dandelion_host);
+		String host = getString(R.string.dandelion_host);
 		String update = getString(R.string.url_update);
 		String platform = getString(R.string.client_platform);
 		String model=android.os.Build.MODEL; 
@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity {
 		prarmUrl += "model="+URLEncoder.encode(model)+"&"; 
 		prarmUrl += "release="+release+"&"; 
 		prarmUrl += "sdk="+sdk;
-		Logger.debug("update url:" + host2 + update + prarmUrl);
-		HttpTask task = new HttpTask(host2 + update + prarmUrl,"", "get");
+		Logger.debug("update url:" + host + update + prarmUrl);
+		HttpTask task = new HttpTask(host + update + prarmUrl,"", "get");
 		task.setListener(new MainUpdateCallback(this));
 		task.execute();
 	}
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
 			String carrier =AppUtils.getOperatorName(this);
 			String networkType;
 			
-			TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			int networkref = tm.getNetworkType();
 			
 			switch (networkref) {
@@ -300,8 +300,6 @@ public class MainActivity extends BaseActivity {
 				changeMobileButton.setVisibility(View.GONE);
 			}
 		}
-		int visibility = changeMobileButton.getVisibility();
-		changeMobileButton.setVisibility(visibility);
 	}
 	
 	public final void refreshWifiStatus(){
@@ -408,8 +406,6 @@ public class MainActivity extends BaseActivity {
 		}else{
 			changeWifiButton.setVisibility(View.VISIBLE);
 		}
-		int visibility = changeWifiButton.getVisibility();
-		changeWifiButton.setVisibility(visibility);
 	}
 
 	@Override  
@@ -427,9 +423,9 @@ public class MainActivity extends BaseActivity {
 		changeWifiButton = (Button) findViewById(R.id.changeWifi);  
         mobileOpeningBar = (ProgressBar) findViewById(R.id.mobileOpening);
         
-        manualMobileView = (View)(findViewById(R.id.manualMobile));
+        manualMobileView = findViewById(R.id.manualMobile);
 		
-		manualWifiView = (View)(findViewById(R.id.manualWifi));
+		manualWifiView = findViewById(R.id.manualWifi);
 
 		registerReceiver(connectivityReceiver, connectivityFilter);
 		registerReceiver(wifiReceiver, wifiFilter);
@@ -466,29 +462,26 @@ public class MainActivity extends BaseActivity {
 		 ******************************************/
 	   	boolean needShowNotification = false;
 	   	
-	   	PreferenceStore preferenceStore = new PreferenceStore(this);
-	   	String newVersion = preferenceStore.getString(PreferenceKeys.updateVersionKey, "");
+	   	String newVersion = preferences.getString(PreferenceKeys.updateVersionKey, "");
 	   	if(!"".equals(newVersion)){
 	   		needShowNotification = HttpUtil.isNewerVersion(newVersion, AppUtils.getVersionName(this));
 	    }
 
 	    if(needShowNotification){
-	    	PreferenceStore pref = new PreferenceStore(this); 
-	    	String dailyShow = pref.getString(PreferenceKeys.showUpdateDialogKey, "");
+	    	String dailyShow = preferences.getString(PreferenceKeys.showUpdateDialogKey, "");
 	    	SimpleDateFormat format = new SimpleDateFormat("yyyMMdd");
 	    	String newshow = format.format(new Date());
 	    	if(!dailyShow.equals(newshow)){
-	    		PreferenceStore preferenceStore2 = new PreferenceStore(this); 
 		   		Intent updateActivity = new Intent(this, UpdateActivity.class);
 	            updateActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	            updateActivity.putExtra("url", preferenceStore2.getStringOrEmpty(PreferenceKeys.updateUrlKey));   
-	            updateActivity.putExtra("version", preferenceStore2.getStringOrEmpty(PreferenceKeys.updateVersionKey));   
-	            updateActivity.putExtra("msg_content", preferenceStore2.getStringOrEmpty(PreferenceKeys.updateMsgContentKey));
-	            updateActivity.putExtra("size", preferenceStore2.getStringOrEmpty(PreferenceKeys.updateSizeKey));
+	            updateActivity.putExtra("url", preferences.getStringOrEmpty(PreferenceKeys.updateUrlKey));   
+	            updateActivity.putExtra("version", preferences.getStringOrEmpty(PreferenceKeys.updateVersionKey));   
+	            updateActivity.putExtra("msg_content", preferences.getStringOrEmpty(PreferenceKeys.updateMsgContentKey));
+	            updateActivity.putExtra("size", preferences.getStringOrEmpty(PreferenceKeys.updateSizeKey));
 	            ServiceController.startPackage(this, GlobalConstants.updatePackage);
 	            startActivity( updateActivity );
 	            
-	            pref.putString(PreferenceKeys.showUpdateDialogKey, newshow);
+	            preferences.putString(PreferenceKeys.showUpdateDialogKey, newshow);
 	        }	    	
 	    }
 	}
