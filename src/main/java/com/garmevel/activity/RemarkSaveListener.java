@@ -29,7 +29,7 @@ final class RemarkSaveListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int whichButton) {
         String remark = remarkInput.getText().toString();
         entity.note = remark;
-        activity.entityRepository.saveAppRecord(entity);
+        activity.entityRepository.saveWifiRecord(entity);
         Logger.info("修改备注名，更新wifi列表");
         activity.refreshList();
     }

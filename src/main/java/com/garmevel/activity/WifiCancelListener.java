@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 import com.garmevel.model.ExtendedWifiNetwork;
 
 /**
- * 忘记Wi-Fi，并取消所有已保存的Wi-Fi
+ * 忘记Wi-Fi，并重新启用所有已保存的Wi-Fi
  */
 final class WifiCancelListener implements DialogInterface.OnClickListener {
 
     final WifiListActivity activity;
 
-    private final ExtendedWifiNetwork T;
+    private final ExtendedWifiNetwork entry;
 
     WifiCancelListener(final WifiListActivity activity, final ExtendedWifiNetwork entry) {
         this.activity = activity;
-        this.T = entry;
+        this.entry = entry;
     }
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.networkManager.forgetNetwork(T.networkId);
-        activity.disableAllNetworks();
+        activity.networkManager.forgetNetwork(entry.networkId);
+        activity.enableAllNetworks();
     }
 }

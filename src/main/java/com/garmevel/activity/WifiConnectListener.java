@@ -11,17 +11,17 @@ final class WifiConnectListener implements DialogInterface.OnClickListener {
 
     final WifiListActivity activity;
 
-    private final ExtendedWifiNetwork T;
+    private final ExtendedWifiNetwork entry;
 
     WifiConnectListener(final WifiListActivity activity, final ExtendedWifiNetwork entry) {
         this.activity = activity;
-        this.T = entry;
+        this.entry = entry;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.networkManager.connectNetwork(T.networkId);
-        activity.connectingEntity = T;
-        activity.needDisableNetworks = true;
+        activity.networkManager.connectNetwork(entry.networkId);
+        activity.connectingEntity = entry;
+        activity.needEnableNetworks = true;
     }
 }

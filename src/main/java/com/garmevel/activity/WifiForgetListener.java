@@ -11,15 +11,15 @@ final class WifiForgetListener implements DialogInterface.OnClickListener {
 
     final WifiListActivity activity;
 
-    private final ExtendedWifiNetwork T;
+    private final ExtendedWifiNetwork entry;
 
     WifiForgetListener(final WifiListActivity activity, final ExtendedWifiNetwork entry) {
         this.activity = activity;
-        this.T = entry;
+        this.entry = entry;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.networkManager.forgetNetwork(T.networkId);
+        activity.networkManager.forgetNetwork(entry.networkId);
     }
 }

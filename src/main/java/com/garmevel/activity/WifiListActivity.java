@@ -57,7 +57,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
     private WifiListAdapter adapter;
     /** WiFi锁处理 */
     WifiScanHandler wifiLock;
-    boolean needDisableNetworks = false;
+    boolean needEnableNetworks = false;
     /** wifi操作类 */
     WifiConnector networkManager;
 
@@ -128,7 +128,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
 
                         // 读取存储的信息
                         ExtendedWifiNetwork knownEntity = entityRepository
-                                .getAppRecord(result.BSSID);
+                                .getWifiRecord(result.BSSID);
                         if (knownEntity != null) {
                             tmpWifiEntity.note = knownEntity.note;
                             tmpWifiEntity.priority = knownEntity.priority;
@@ -233,14 +233,14 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
             }
 
             // Wi-Fi连接成功或失败就清除状态标记
-            if (needDisableNetworks
+            if (needEnableNetworks
                     && (state == DetailedState.CONNECTED || state == DetailedState.DISCONNECTED || state == DetailedState.FAILED)) {
-                disableAllNetworks();
+                enableAllNetworks();
             }
 
             // 判断是否是密码错误引起的连接失败
             if (connectingEntity != null && connectingEntity.networkId != -1) {
-                if (connectingEntity.ssidKey == 2) {
+                if (connectingEntity.securityType == 2) {
                     // WPA2密码错误时，这里一个DISCONNECTED
                     if (lastState == DetailedState.AUTHENTICATING
                             && currentState == DetailedState.DISCONNECTED) {
@@ -248,7 +248,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
                         showConnectDialog(connectingEntity, "密码可能错误，请重新输入");
                         connectingEntity.networkId = -1;
                     }
-                } else if (connectingEntity.ssidKey == 1) { // WEP密码错误
+                } else if (connectingEntity.securityType == 1) { // WEP密码错误
                     // WEP密码错误时，这里会DISCONNECTED, DORMANT 两次
                     if (lastWifiInfo.getSupplicantState() == SupplicantState.DORMANT
                             && lastState == DetailedState.FAILED
@@ -307,7 +307,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
                 builder.setNeutralButton("忘记", new WifiCancelListener(this, entity));
                 builder.setNegativeButton("取消", null);
             }
-        } else if (entity.ssidKey == 0) { // 公共无线网点
+        } else if (entity.securityType == 0) { // 公共无线网点
             descView.setText("开放网络，请选择操作");
             password.setVisibility(View.GONE);
             builder.setPositiveButton("连接", new WifiSavedPasswordListener(this, entity));
@@ -328,7 +328,7 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
 
         builder.setView(layout);
 
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         // WiFi对话框取消按钮监听
         dialog.setOnCancelListener(new WifiDialogCancelListener(this));
@@ -348,14 +348,14 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
         }
     }
 
-    final void disableAllNetworks() {
+    final void enableAllNetworks() {
         for (int i = 0; i < entities.size(); i++) {
             WifiConfiguration config = entities.get(i).wifiConfiguration;
             if (config != null && config.status != WifiConfiguration.Status.ENABLED) {
                 wifiManager.enableNetwork(config.networkId, false);
             }
         }
-        needDisableNetworks = false;
+        needEnableNetworks = false;
     }
 
     /*******************
@@ -439,8 +439,8 @@ public class WifiListActivity extends ListActivity implements OnItemLongClickLis
 
         unregisterReceiver(wifiReceiver);
         wifiLock.releaseLock();
-        if (needDisableNetworks) {
-            disableAllNetworks();
+        if (needEnableNetworks) {
+            enableAllNetworks();
         }
     }
 

@@ -12,26 +12,26 @@ final class WifiPasswordListener implements DialogInterface.OnClickListener {
 
     final WifiListActivity activity;
 
-    private final ExtendedWifiNetwork T;
+    private final ExtendedWifiNetwork entry;
 
-    private final EditText tv;
+    private final EditText passwordInput;
 
-    WifiPasswordListener(final WifiListActivity activity, final ExtendedWifiNetwork entry, final EditText tv) {
+    WifiPasswordListener(final WifiListActivity activity, final ExtendedWifiNetwork entry, final EditText passwordInput) {
         this.activity = activity;
-        this.T = entry;
-        this.tv = tv;
+        this.entry = entry;
+        this.passwordInput = passwordInput;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int networkId = activity.networkManager.addOrUpdateNetwork(T.scanResult, tv.getText().toString());
+        int networkId = activity.networkManager.addOrUpdateNetwork(entry.scanResult, passwordInput.getText().toString());
 
         if (networkId == -1) {
-            activity.showConnectDialog(T, "密码可能错误，请重新输入");
+            activity.showConnectDialog(entry, "密码可能错误，请重新输入");
         } else {
-            activity.connectingEntity = T;
+            activity.connectingEntity = entry;
             activity.connectingEntity.networkId = networkId;
-            activity.needDisableNetworks = true;
+            activity.needEnableNetworks = true;
         }
     }
 }

@@ -11,18 +11,18 @@ final class WifiSavedPasswordListener implements DialogInterface.OnClickListener
 
     final WifiListActivity activity;
 
-    private final ExtendedWifiNetwork T;
+    private final ExtendedWifiNetwork entry;
 
     WifiSavedPasswordListener(final WifiListActivity activity, final ExtendedWifiNetwork entry) {
         this.activity = activity;
-        this.T = entry;
+        this.entry = entry;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int networkId = activity.networkManager.addOrUpdateNetwork(T.scanResult, "");
-        activity.connectingEntity = T;
+        int networkId = activity.networkManager.addOrUpdateNetwork(entry.scanResult, "");
+        activity.connectingEntity = entry;
         activity.connectingEntity.networkId = networkId;
-        activity.needDisableNetworks = true;
+        activity.needEnableNetworks = true;
     }
 }

@@ -60,15 +60,15 @@ public final class BizManager {
 		return retList;
 	}
 
-	public final ExtendedWifiNetwork getAppRecord(String ssid) {
-		return this.appStore.getWifiNetwork(ssid);
+	public final ExtendedWifiNetwork getWifiRecord(String bssid) {
+		return this.appStore.getWifiNetwork(bssid);
 	}
 
 	public final AppStore getAppStore() {
 		return this.appStore;
 	}
 
-	public final void saveAppRecord(ExtendedWifiNetwork wifi) {
+	public final void saveWifiRecord(ExtendedWifiNetwork wifi) {
 		this.appStore.saveWifiNetwork(wifi);
 	}
 

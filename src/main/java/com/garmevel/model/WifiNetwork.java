@@ -18,7 +18,7 @@ public class WifiNetwork implements Serializable {
 	public WifiConfiguration wifiConfiguration = null;
 
 	public String ssid;
-	public int ssidKey;
+	public int securityType;
 
 	public ScanResult scanResult = null;
 
@@ -39,7 +39,7 @@ public class WifiNetwork implements Serializable {
 		this.bssid = scanResult.BSSID;
 
 		this.ssid = scanResult.SSID;
-		this.ssidKey = WifiUtils.getSecurityType(scanResult);
+		this.securityType = WifiUtils.getSecurityType(scanResult);
 
 		this.networkId = -1;
 		signalLevel = scanResult.level;
@@ -70,10 +70,10 @@ public class WifiNetwork implements Serializable {
 	}
 
 	public final boolean addScanResult(ScanResult r) {
-		if (ssid.equals(r.SSID) && ssidKey == WifiUtils.getSecurityType(r)) {
+		if (ssid.equals(r.SSID) && securityType == WifiUtils.getSecurityType(r)) {
 			this.scanResultsByBssid.put(r.BSSID, r);
 		}
-		if (ssid.equals(r.SSID) && ssidKey == WifiUtils.getSecurityType(r)) {
+		if (ssid.equals(r.SSID) && securityType == WifiUtils.getSecurityType(r)) {
 			if (WifiManager.compareSignalLevel(r.level, this.signalLevel) > 0) {
 				this.signalLevel = r.level;
 				this.bssid = r.BSSID;

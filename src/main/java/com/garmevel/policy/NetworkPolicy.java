@@ -98,7 +98,7 @@ public final class NetworkPolicy implements Policy
             WifiConnector wifiConnector = new WifiConnector(context);
             this.controller.getAppStore().onWifiEnabled();
 
-            wifiConnector.disableAllNetworks();
+            wifiConnector.enableAllNetworks();
             if ("1".equals(modeWifi))
               this.controller.getAppStore().scheduleWifiClose(30);
           }	
@@ -133,9 +133,9 @@ public final class NetworkPolicy implements Policy
         extWifi.lastSeenTime = 0;
         extWifi.priority = -1;
         
-        this.controller.saveAppRecord(extWifi);
+        this.controller.saveWifiRecord(extWifi);
 
-        extWifi.ssidKey = wifiConnector.getSecurityTypeOf(wifinfo.getNetworkId());
+        extWifi.securityType = wifiConnector.getSecurityTypeOf(wifinfo.getNetworkId());
 
         extWifi.ssid = wifinfo.getSSID();
 
@@ -146,7 +146,7 @@ public final class NetworkPolicy implements Policy
       }
       else if (state == NetworkInfo.DetailedState.DISCONNECTED) {
         WifiConnector wifiConnector = new WifiConnector(context);
-        wifiConnector.disableAllNetworks();
+        wifiConnector.enableAllNetworks();
       }
       
       NotificationHelper.showStatusNotification(context);

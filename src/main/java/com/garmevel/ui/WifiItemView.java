@@ -95,7 +95,7 @@ public final class WifiItemView extends LinearLayout {
                 R.drawable.ic_wifi_lock_signal_4};
 
         // 网络信号
-        if (wifiInfo.ssidKey == 0) {
+        if (wifiInfo.securityType == 0) {
             int signalLevel = WifiManager.calculateSignalLevel(wifiInfo.signalLevel, signal.length);
             ivSignal.setBackgroundDrawable(getResources().getDrawable(signal[signalLevel]));
         } else {

@@ -12,33 +12,33 @@ public final class WifiScanComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object obj1, Object obj2) {
-		ExtendedWifiNetwork palob = (ExtendedWifiNetwork) obj1;
-		ExtendedWifiNetwork palob2 = (ExtendedWifiNetwork) obj2;
-		if (palob != null && palob2 != null) {
+		ExtendedWifiNetwork wifi1 = (ExtendedWifiNetwork) obj1;
+		ExtendedWifiNetwork wifi2 = (ExtendedWifiNetwork) obj2;
+		if (wifi1 != null && wifi2 != null) {
 			// 优先说wifiInfo
-			if (palob.wifiInfo != null && palob2.wifiInfo == null) {
+			if (wifi1.wifiInfo != null && wifi2.wifiInfo == null) {
 				return -1;
 			}
-			if (palob.wifiInfo == null && palob2.wifiInfo != null) {
+			if (wifi1.wifiInfo == null && wifi2.wifiInfo != null) {
 				return 1;
 			}
 			// 其次说wifiConfiguration
-			if (palob.wifiConfiguration != null && palob2.wifiConfiguration == null) {
+			if (wifi1.wifiConfiguration != null && wifi2.wifiConfiguration == null) {
 				return -1;
 			}
-			if (palob.wifiConfiguration == null && palob2.wifiConfiguration != null) {
+			if (wifi1.wifiConfiguration == null && wifi2.wifiConfiguration != null) {
 				return 1;
 			}
-			if (palob.lastSeenTime > palob2.lastSeenTime) {
+			if (wifi1.lastSeenTime > wifi2.lastSeenTime) {
 				return -1;
-			} else if (palob.lastSeenTime < palob2.lastSeenTime) {
+			} else if (wifi1.lastSeenTime < wifi2.lastSeenTime) {
 				return 1;
 			} else {
 				// compare signal
-				if (WifiManager.compareSignalLevel(palob.signalLevel, palob2.signalLevel) < 0) {
+				if (WifiManager.compareSignalLevel(wifi1.signalLevel, wifi2.signalLevel) < 0) {
 					return 1;
 				} else {
-					if (WifiManager.compareSignalLevel(palob.signalLevel, palob2.signalLevel) == 0) {
+					if (WifiManager.compareSignalLevel(wifi1.signalLevel, wifi2.signalLevel) == 0) {
 						return 0;
 					} else {
 						return -1;

@@ -88,21 +88,21 @@ public final class WifiConnector {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		}
 	
-		WifiConfiguration config2 = null;
+		WifiConfiguration savedConfig = null;
 		List<WifiConfiguration> confignetworks = wifiManager.getConfiguredNetworks();
 		for (WifiConfiguration w : confignetworks) {
 			if (w.BSSID != null) {
 				if (w.BSSID.equals(sr.BSSID)) {
-					config2 = w;
+					savedConfig = w;
 				}
 			}
 		}
 	
 		int networkId = -1;
-		if (config2 == null) {
+		if (savedConfig == null) {
 			networkId = wifiManager.addNetwork(config);
 		} else { // 覆盖已有设置
-			networkId = config2.networkId;
+			networkId = savedConfig.networkId;
 			config.networkId = networkId;
 			wifiManager.updateNetwork(config);
 		}
@@ -116,7 +116,7 @@ public final class WifiConnector {
 		return networkId;
 	}
 
-	public final void disableAllNetworks(){
+	public final void enableAllNetworks(){
 		List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
 		Iterator<WifiConfiguration> i = networks.iterator();
 		while(i.hasNext()){
