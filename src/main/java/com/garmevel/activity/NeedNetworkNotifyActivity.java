@@ -67,7 +67,7 @@ public class NeedNetworkNotifyActivity extends BaseActivity {
         super.onStart();
         
 
-        AppEntity app = (AppEntity) ((DandelionApplication) getApplicationContext()).appEntityMap.get(packageName);
+        AppEntity app = ((DandelionApplication) getApplicationContext()).appEntityMap.get(packageName);
 
 
         Drawable indexDrawable = AppUtils.getAppIcon(this, packageName);

@@ -1,5 +1,6 @@
 package com.garmevel.biz;
 
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
 import com.garmevel.DandelionApplication;
@@ -38,7 +39,7 @@ public final class BizManager {
 		for (Iterator it = runningProcesses.keySet().iterator(); it.hasNext();) {
 			String pname = (String) it.next();
 			ProcessEntity p = (ProcessEntity) runningProcesses.get(pname);
-			AppEntity curApp = (AppEntity) ((DandelionApplication) context
+			AppEntity curApp = ((DandelionApplication) context
 					.getApplicationContext()).appEntityMap.get(pname);
 			if (p == null || curApp == null)
 				continue;
@@ -50,7 +51,7 @@ public final class BizManager {
 			} else if (curApp.runBackgroundType == GlobalConstants.levelLow) {
 				retList.add(curApp);
 			} else {
-				if (p.importance != 400 && p.importance != 300) {
+				if (p.importance != RunningAppProcessInfo.IMPORTANCE_BACKGROUND && p.importance != RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 					if ((p.runStatus & 4) == 4) {
 						retList.add(curApp);
 					}
@@ -130,7 +131,7 @@ public final class BizManager {
 		for (Iterator it = runningProcesses.keySet().iterator(); it.hasNext();) {
 			String pname = (String) it.next();
 			ProcessEntity p = (ProcessEntity) runningProcesses.get(pname);
-			AppEntity curApp = (AppEntity) ((DandelionApplication) context
+			AppEntity curApp = ((DandelionApplication) context
 					.getApplicationContext()).appEntityMap.get(pname);
 			if (p == null || curApp == null)
 				continue;
@@ -142,7 +143,7 @@ public final class BizManager {
 			} else if (curApp.runBackgroundType == GlobalConstants.levelLow) {
 				retMap.put(curApp.packageName, curApp);
 			} else {
-				if (p.importance != 400 && p.importance != 300) {
+				if (p.importance != RunningAppProcessInfo.IMPORTANCE_BACKGROUND && p.importance != RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 					if ((p.runStatus & 4) == 4) {
 						retMap.put(curApp.packageName, curApp);
 					}

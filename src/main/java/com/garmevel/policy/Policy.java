@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.garmevel.biz.BizManager;
 
-public abstract interface Policy
+public interface Policy
 {
-  public abstract void handle(Context paramContext, Intent paramIntent, BizManager paramControllerContext);
+  public void handle(Context context, Intent intent, BizManager controller);
 }

@@ -53,7 +53,7 @@ public final class ProcessPolicy implements Policy
       }
       
       String appKey = (String)iterator.next();
-      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(appKey);
+      AppEntity app = ((DandelionApplication)context.getApplicationContext()).appEntityMap.get(appKey);
 
       if (app.openType == GlobalConstants.stateIdle){
         addActiveApp(appKey, app);
@@ -72,13 +72,13 @@ public final class ProcessPolicy implements Policy
     String pkgName = intent.getStringExtra("package_name");
 
     this.deferredApps.remove(pkgName);
-    AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
+    AppEntity app = ((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
 
-    if (procInfo == null){
+    if (app == null){
       return;
     }
     
-    Logger.debug("finish app:" + pkgName + "|" + procInfo.appName + "|" + procInfo.openType);
+    Logger.debug("finish app:" + pkgName + "|" + app.appName + "|" + app.openType);
 
     if (this.activeApps.get(pkgName) != null) {
       this.activeApps.remove(pkgName);
@@ -95,14 +95,14 @@ public final class ProcessPolicy implements Policy
       }
 
       if (sharablePkgs.size() > 0){
-        Intent activity = new Intent(context, TempNetworkNotifyActivity.class);
-        activity.putStringArrayListExtra("package_names", (ArrayList)sharablePkgs);
-        activity.addFlags(268435456);
-        activity.addFlags(67108864);
-        activity.addFlags(1073741824);
-        activity.addFlags(8388608);
-        activity.addFlags(2097152);
-        context.startActivity(activity);
+        Intent notifyIntent = new Intent(context, TempNetworkNotifyActivity.class);
+        notifyIntent.putStringArrayListExtra("package_names", (ArrayList)sharablePkgs);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        context.startActivity(notifyIntent);
       }
     }
   }
@@ -116,7 +116,7 @@ public final class ProcessPolicy implements Policy
     if (isForced) {
       this.controller.startNetwork();
     }else if (activeApps.size() == 0){
-      KeyguardManager keyguardManager = (KeyguardManager)this.context.getSystemService("keyguard");
+      KeyguardManager keyguardManager = (KeyguardManager)this.context.getSystemService(Context.KEYGUARD_SERVICE);
 
       boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
       if ((((DandelionApplication)this.context.getApplicationContext()).screenOff) || (isLocked)){
@@ -136,7 +136,7 @@ public final class ProcessPolicy implements Policy
     this.controller = controller;
     this.context = context;
 
-    Intent activity;
+    Intent notifyIntent;
     String action = intent.getAction();
     Logger.debug("ProcPolicy action:" + action);
 
@@ -144,7 +144,7 @@ public final class ProcessPolicy implements Policy
     if (BroadcastActions.procNewApp.equals(action)){
       String pkgName = intent.getStringExtra("package_name");
 
-      AppEntity app = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);  
+      AppEntity app = ((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);  
       if (app != null){
         app.useCount += 1;
         this.controller.getAppStore().saveApp(app);
@@ -159,14 +159,14 @@ public final class ProcessPolicy implements Policy
           addActiveApp(app.packageName, app);
         } else if (openType == GlobalConstants.stateActive){
           if (this.activeApps.size() == 0){
-            activity = new Intent(context, NeedNetworkNotifyActivity.class);
-            activity.putExtra("package_name", pkgName);
-            activity.addFlags(268435456);
-            activity.addFlags(67108864);
-            activity.addFlags(1073741824);
-            activity.addFlags(8388608);
-            activity.addFlags(2097152);
-            context.startActivity(activity);
+            notifyIntent = new Intent(context, NeedNetworkNotifyActivity.class);
+            notifyIntent.putExtra("package_name", pkgName);
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            context.startActivity(notifyIntent);
           }
         }else {
           Logger.debug("never use network");
@@ -180,18 +180,18 @@ public final class ProcessPolicy implements Policy
       if (isDirect){
         restoreNetwork(true);
 
-        AppEntity procInfo = (AppEntity)((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
-        if (procInfo != null){
-          addActiveApp(pkgName, procInfo);
+        AppEntity app = ((DandelionApplication)context.getApplicationContext()).appEntityMap.get(pkgName);
+        if (app != null){
+          addActiveApp(pkgName, app);
         }
         else{
-          procInfo = new AppEntity();
-          procInfo.packageName = pkgName;
-          procInfo.closeTiming = 3600;
+          app = new AppEntity();
+          app.packageName = pkgName;
+          app.closeTiming = 3600;
 
           if (GlobalConstants.packageTitles.get(pkgName) != null){
-            procInfo.appName = ((String)GlobalConstants.packageTitles.get(pkgName));
-            addActiveApp(pkgName, procInfo);
+            app.appName = ((String)GlobalConstants.packageTitles.get(pkgName));
+            addActiveApp(pkgName, app);
           }
         }
       } else {
@@ -206,7 +206,7 @@ public final class ProcessPolicy implements Policy
       context.sendBroadcast(broadcast);
     } else if (BroadcastActions.procRefuseApp.equals(action)){
       String pkgName = intent.getStringExtra("package_name");
-      int RefuseMode = intent.getIntExtra("type", 0);
+      int refuseMode = intent.getIntExtra("type", 0);
 
       AppEntity activeApp = (AppEntity)this.activeApps.get(pkgName);
       if (activeApp != null){
@@ -215,7 +215,7 @@ public final class ProcessPolicy implements Policy
         stopIfIdle();
       }
 
-      if (RefuseMode == 1){
+      if (refuseMode == 1){
         AppEntity app = (AppEntity)this.controller.getAppMap().get(pkgName);
         if (app != null){
           this.deferredApps.put(pkgName, app);

@@ -59,7 +59,7 @@ public final class ScreenPolicy
     if ("android.intent.action.SCREEN_ON".equals(action)){
       ((DandelionApplication)context.getApplicationContext()).screenOff = false;
 
-      KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService("keyguard");
+      KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 
       boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
       if (isLocked){

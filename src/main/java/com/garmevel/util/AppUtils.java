@@ -66,7 +66,7 @@ public final class AppUtils {
 
         String appLabel = "";
         DandelionApplication app = (DandelionApplication) context.getApplicationContext();
-        AppEntity appEntity = (AppEntity) app.appEntityMap.get(packageName);
+        AppEntity appEntity = app.appEntityMap.get(packageName);
         if (appEntity != null) {
             if (appEntity.appName != null && !"".equals(appEntity.appName)) {
                 appLabel = appEntity.appName;

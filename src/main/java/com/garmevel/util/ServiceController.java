@@ -16,21 +16,21 @@ public final class ServiceController {
     private static String WAKE_LOCK_TAG = "wakeLock";
 
     public static void startPackage(Context c, String packageName) {
-        final Intent purge = new Intent();
-        purge.putExtra("name", GlobalConstants.policyProcess);
-        purge.putExtra("package_name", packageName);
-        purge.putExtra("direct", true);
-        purge.setAction(BroadcastActions.procAllowApp);
-        startServiceIntent(c, purge, true);
+        final Intent intent = new Intent();
+        intent.putExtra("name", GlobalConstants.policyProcess);
+        intent.putExtra("package_name", packageName);
+        intent.putExtra("direct", true);
+        intent.setAction(BroadcastActions.procAllowApp);
+        startServiceIntent(c, intent, true);
     }
 
     public static void stopPackage(Context c, String packageName) {
-        final Intent purge = new Intent();
-        purge.putExtra("name", GlobalConstants.policyProcess);
-        purge.putExtra("package_name", packageName);
-        purge.putExtra("direct", true);
-        purge.setAction(BroadcastActions.procRefuseApp);
-        startServiceIntent(c, purge, true);
+        final Intent intent = new Intent();
+        intent.putExtra("name", GlobalConstants.policyProcess);
+        intent.putExtra("package_name", packageName);
+        intent.putExtra("direct", true);
+        intent.setAction(BroadcastActions.procRefuseApp);
+        startServiceIntent(c, intent, true);
     }
 
     public static void startServiceIntent(Context c, Intent intent, boolean obtainWakeLock) {
@@ -46,7 +46,7 @@ public final class ServiceController {
                 PowerManager pm =
                         (PowerManager) c.getSystemService(Context.POWER_SERVICE);
                 if (app.wakeLock == null) {
-                    wakeLock = pm.newWakeLock(1 /* PowerManager.PARTIAL_WAKE_LOCK */, WAKE_LOCK_TAG);
+                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
                     app.wakeLock = wakeLock;
                 } else {
                     wakeLock = app.wakeLock;
