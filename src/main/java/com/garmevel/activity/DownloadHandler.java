@@ -52,9 +52,9 @@ final class DownloadHandler extends Handler {
                 activity.startDownload();
             } else {
                 ServiceController.stopPackage(activity, GlobalConstants.wlanPackage);
-                Uri uri2 = Uri.parse(activity.downloadUrl);
-                Intent i2 = new Intent(Intent.ACTION_VIEW, uri2);
-                activity.startActivity(i2);
+                Uri uri = Uri.parse(activity.downloadUrl);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(intent);
                 activity.executor.shutdown();
                 activity.finish();
             }

@@ -70,11 +70,11 @@ public class NeedNetworkNotifyActivity extends BaseActivity {
         AppEntity app = ((DandelionApplication) getApplicationContext()).appEntityMap.get(packageName);
 
 
-        Drawable indexDrawable = AppUtils.getAppIcon(this, packageName);
-        Logger.debug(indexDrawable.getIntrinsicHeight() + "|" + indexDrawable.getIntrinsicWidth());
+        Drawable icon = AppUtils.getAppIcon(this, packageName);
+        Logger.debug(icon.getIntrinsicHeight() + "|" + icon.getIntrinsicWidth());
         String label = AppUtils.getAppLabel(this, packageName);
 
-        appIcon.setImageDrawable(indexDrawable);
+        appIcon.setImageDrawable(icon);
         appNameView.setText(label);
 
         if (notifyType == 0) {

@@ -15,7 +15,7 @@ import com.garmevel.prefs.PreferenceStore;
 import com.garmevel.util.AppUtils;
 
 public class SettingsActivity extends PreferenceActivity {
-	private PreferenceStore serviceHelper;
+	private PreferenceStore preferences;
 
 	static void showAboutDialog(SettingsActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -37,7 +37,7 @@ public class SettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.settings_pref);
 
 		changeListener = new PreferenceChangeListener(this);
-		serviceHelper= new PreferenceStore(this);
+		preferences= new PreferenceStore(this);
 
 		findPreference(PreferenceKeys.aboutKey).setOnPreferenceClickListener(
 				new SettingsPreferenceClickListener(this));
@@ -46,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.serviceHelper.unregisterListener(changeListener);
+		this.preferences.unregisterListener(changeListener);
 	}
 
 	private PreferenceChangeListener changeListener;
@@ -55,7 +55,7 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onResume() {
 		super.onResume();
 
-		serviceHelper.registerListener(changeListener);
+		preferences.registerListener(changeListener);
 
 		ListPreference netModePref = (ListPreference) findPreference(PreferenceKeys.modeNetworkKey);
 		netModePref.setSummary(netModePref.getEntry());

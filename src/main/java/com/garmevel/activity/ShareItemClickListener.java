@@ -28,12 +28,12 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterView, View view, int index, long id) {
         if (index == 5) {
-            String strFriendName = activity.getResources().getString(R.string.share_sms);
+            String smsBody = activity.getResources().getString(R.string.share_sms);
                                                 
             Uri uri = Uri.parse("smsto:");
-            Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-            it.putExtra("sms_body", strFriendName);
-            activity.startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            intent.putExtra("sms_body", smsBody);
+            activity.startActivity(intent);
             return;
         }
 

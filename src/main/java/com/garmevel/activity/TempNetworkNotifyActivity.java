@@ -82,12 +82,12 @@ public class TempNetworkNotifyActivity extends BaseActivity {
 			cancelButton.setClickable(false);
 
 		}
-		String packageName = (String) packageNames.get(0);
+		String packageName = packageNames.get(0);
 
-		Drawable indexDrawable = AppUtils.getAppIcon(this, packageName);
+		Drawable icon = AppUtils.getAppIcon(this, packageName);
 		String label = AppUtils.getAppLabel(this, packageName);
 
-		appIcon.setImageDrawable(indexDrawable);
+		appIcon.setImageDrawable(icon);
 		appNameView.setText(label);
 
 		titleView.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class UpdateActivity extends BaseActivity {
 		handler.sendMessage(m);
 	}
 
-	final void stopCM() {
+	final void prepareDownload() {
 		resetCancelled(this);
 		prepareDownloadViews(this);
 	}
@@ -70,7 +71,7 @@ public class UpdateActivity extends BaseActivity {
 
 	static void prepareDownloadViews(UpdateActivity activity) {
 		activity.progressBar = (ProgressBar) activity.findViewById(R.id.down_pb);
-		activity.progressBar.setVisibility(android.view.View.VISIBLE);
+		activity.progressBar.setVisibility(View.VISIBLE);
 		activity.progressText = (TextView) activity.findViewById(R.id.tv);
 		File sdCard = Environment.getExternalStorageDirectory();
 		if (sdCard.exists() && sdCard.canWrite()) {

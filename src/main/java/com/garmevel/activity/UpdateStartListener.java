@@ -16,7 +16,7 @@ final class UpdateStartListener implements View.OnClickListener {
 
     @Override
   public final void onClick(View v) {
-      activity.stopCM();
+      activity.prepareDownload();
       new Thread(activity.updateRunnable).start();
   }
 }

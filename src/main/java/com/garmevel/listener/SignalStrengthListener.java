@@ -31,19 +31,19 @@ public final class SignalStrengthListener extends PhoneStateListener {
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		super.onSignalStrengthsChanged(signalStrength);
 
-		int ssg = 0;
+		int dbm = 0;
 		int phoneType = telephonyManager.getPhoneType();
 		if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) { // cdma
-			ssg = signalStrength.getCdmaDbm();
+			dbm = signalStrength.getCdmaDbm();
 		} else if (phoneType == TelephonyManager.PHONE_TYPE_GSM) { // gsm
-			ssg = signalStrength.getGsmSignalStrength();
-			ssg = ssg == 99 ? -120 : ssg * 2 - 113; // -> dbm, 99 unknown
+			dbm = signalStrength.getGsmSignalStrength();
+			dbm = dbm == 99 ? -120 : dbm * 2 - 113; // -> dbm, 99 unknown
 		} else {
 			Logger.debug("Unkown phone type");
-			ssg = -120;
+			dbm = -120;
 		}
 		
-		((DandelionApplication) context.getApplicationContext()).signalDbm = ssg;
+		((DandelionApplication) context.getApplicationContext()).signalDbm = dbm;
 	}
 
 }

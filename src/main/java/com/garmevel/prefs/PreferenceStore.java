@@ -18,18 +18,15 @@ public final class PreferenceStore {
     }
 
     public final int getInt(String key) {
-        int v = prefs.getInt(key, 0);
-        return v;
+        return prefs.getInt(key, 0);
     }
 
     public final String getStringOrEmpty(String key) {
-        String v = prefs.getString(key, "");
-        return v;
+        return prefs.getString(key, "");
     }
 
     public final String getString(String key, String defValue) {
-        String v = prefs.getString(key, defValue);
-        return v;
+        return prefs.getString(key, defValue);
     }
     public final void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
@@ -44,13 +41,11 @@ public final class PreferenceStore {
     }
 
     public final boolean getBoolean(String key, boolean defValue) {
-        boolean enabled = prefs.getBoolean(key, defValue);
-        return enabled;
+        return prefs.getBoolean(key, defValue);
     }
 
     public final boolean isEnabled(String key) {
-        boolean enabled = prefs.getBoolean(key, false);
-        return enabled;
+        return prefs.getBoolean(key, false);
     }
 
     public final void putBoolean(String key, boolean value) {

@@ -12,10 +12,10 @@ final class AppIconListener implements View.OnClickListener {
 	
 	final AppItemView owner;
 
-	AppIconListener(AppItemView parent, Context ctx, AppEntity csyApp) {
+	AppIconListener(AppItemView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

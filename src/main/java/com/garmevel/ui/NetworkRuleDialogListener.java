@@ -17,10 +17,10 @@ final class NetworkRuleDialogListener implements DialogInterface.OnClickListener
 	
 	final AppChildView owner;
 
-	NetworkRuleDialogListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	NetworkRuleDialogListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class OpenAppListener implements View.OnClickListener {
 	
 	final AppChildView owner;
 
-	OpenAppListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	OpenAppListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class OpenRuleLayoutListener implements View.OnClickListener {
 	
 	final AppChildView owner;
 
-	OpenRuleLayoutListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	OpenRuleLayoutListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

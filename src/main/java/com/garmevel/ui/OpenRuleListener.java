@@ -13,10 +13,10 @@ final class OpenRuleListener implements View.OnClickListener {
 	
 	final AppChildView owner;
 
-	OpenRuleListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	OpenRuleListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class ScreenRuleLayoutListener implements View.OnClickListener {
 	
 	final AppChildView owner;
 
-	ScreenRuleLayoutListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	ScreenRuleLayoutListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class ScreenRuleListener implements View.OnClickListener {
 	
 	final AppChildView owner;
 
-	ScreenRuleListener(AppChildView parent, Context ctx, AppEntity csyApp) {
+	ScreenRuleListener(AppChildView parent, Context ctx, AppEntity app) {
 		owner = parent;
 		context = ctx;
-		appInfo = csyApp;
+		appInfo = app;
 	}
 
 	@Override

@@ -128,11 +128,11 @@ public final class AppUtils {
             }
         }
         if (!"".equals(activityName)) {
-            Intent intent2 = new Intent();
-            intent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.setClassName(packageName, activityName);
-            context.startActivity(intent2);
+            Intent launchIntent = new Intent();
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.setClassName(packageName, activityName);
+            context.startActivity(launchIntent);
             ShellExec.execCommand("cat /proc/" + getLauncherPid(context) + "/stat");
         }
     }

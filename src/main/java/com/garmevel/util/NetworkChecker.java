@@ -45,10 +45,10 @@ public final class NetworkChecker {
         }
         pool.shutdown();
 
-        if (results.contains(new Integer(STATUS_BAD))) {
+        if (results.contains(STATUS_BAD)) {
             ret = STATUS_BAD;
         } else {
-            if (results.contains(new Integer(STATUS_OK))) {
+            if (results.contains(STATUS_OK)) {
                 ret = STATUS_OK;
             } else {
                 ret = STATUS_ERROR;
