@@ -86,13 +86,13 @@ public final class NotificationHelper {
             }
 
 
-            final Intent serverIntent = new Intent(context, MainActivity.class);
-            serverIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            serverIntent.putExtra(GlobalConstants.entrancePathKey, "notification");
-            final PendingIntent intent = PendingIntent.getActivity(context, 0,
-                    serverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            final Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putExtra(GlobalConstants.entrancePathKey, "notification");
+            final PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+                    mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            notification.setLatestEventInfo(context, title, subTitle, intent);
+            notification.setLatestEventInfo(context, title, subTitle, contentIntent);
             if (size > 0) {
                 nm.notify(GlobalConstants.msgTypeNetworkOpen, notification);
             } else {
